@@ -15,8 +15,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.common.common.AppType;
 import com.common.common.CommonUtil;
 import com.common.common.HostConstants;
-import com.common.common.utils.ArrayMap;
-import com.common.common.utils.DevicesUtils;
+import android.util.ArrayMap;
+import com.common.common.utils.DeviceUtils;
 import com.common.common.utils.LocaleUtils;
 import com.common.newstatistic.DeviceInfoProvider;
 import com.common.newstatistic.NDConfig;
@@ -34,17 +34,17 @@ import tracking.JsonMerger;
 import tracking.KeyNames;
 import tracking.TrackLogger;
 
-import helpers.AdIdProvider;
-import helpers.AdsSettings;
-import helpers.AfidProvider;
-import helpers.ChannelInfo;
-import helpers.GlesInfo;
-import helpers.InstallTimeProvider;
-import helpers.NdLog;
-import helpers.PlatformStrings;
-import helpers.RequestSigner;
-import helpers.UserDayCounter;
-import helpers.ZoneOffsetUtil;
+import util.AdIdProvider;
+import util.AdsSettings;
+import util.AfidProvider;
+import util.ChannelInfo;
+import util.GlesInfo;
+import util.InstallTimeProvider;
+import util.NdLog;
+import util.PlatformStrings;
+import util.RequestSigner;
+import util.UserDayCounter;
+import util.ZoneOffsetUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -143,19 +143,19 @@ public class StatisticHelper {
     private static JSONObject buildUserInfo(Context context) {
         JSONObject userInfo = new JSONObject();
         Map<String, Object> deviceInfo = DeviceInfoProvider.getInstance(context).getDeviceInfo();
-        String mac = DevicesUtils.getMac(context);
-        String andrId = DevicesUtils.getAndroidId();
-        String imei = DevicesUtils.getImei();
-        String imsi = DevicesUtils.getImsi();
-        String devsn = DevicesUtils.getSerialNumber();
+        String mac = DeviceUtils.getMacAddress(context);
+        String andrId = DeviceUtils.getAndroidId();
+        String imei = DeviceUtils.getImei();
+        String imsi = DeviceUtils.getSubscriberId();
+        String devsn = DeviceUtils.getSerialNumber();
         TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
         long installTime = InstallTimeProvider.getInstance().getFirstOpenTime(context);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS", Locale.CHINA);
         dateFormat.setTimeZone(timeZone);
         String installTimeStr = dateFormat.format(new Date((installTime)));
-        String language = DevicesUtils.getLanguage(context);
-        int isBroken = DevicesUtils.isRooted() ? 1 : 0;
-        int isPad = DevicesUtils.isTablet(context) ? 1 : 0;
+        String language = DeviceUtils.getLanguage2(context);
+        int isBroken = DeviceUtils.isRooted() ? 1 : 0;
+        int isPad = DeviceUtils.isLargeScreen(context) ? 1 : 0;
         float timezone = ZoneOffsetUtil.getZoneOffset();
         try {
             if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
@@ -163,12 +163,12 @@ public class StatisticHelper {
             } else {
                 userInfo.put(KeyNames.EVENT_USER_ID, UserAppHelper.getUuid());
             }
-            userInfo.put("_dev_id", DevicesUtils.getDeviceId(false));
+            userInfo.put("_dev_id", DeviceUtils.getDeviceId(false));
             userInfo.put("_user_id", "");
             userInfo.put("_mfr", deviceInfo.get("_mfr"));
             userInfo.put("_brand", deviceInfo.get("_brand"));
             userInfo.put("_ori_chnl", UserAppHelper.getChannelCode());
-            userInfo.put("_chnl2_flag", ChannelInfo.getInstance().getChannel2Flag());
+            userInfo.put("_chnl2_flag", ChannelInfo.getInstance().getChannelFlag2());
             userInfo.put("_chnl", UserAppHelper.getChannelName());
             userInfo.put("_pkg", UserAppHelper.getPackageName(context));
             userInfo.put("_mac", mac);
@@ -251,7 +251,7 @@ public class StatisticHelper {
                 dateFormat1.setTimeZone(timeZone);
                 installTime_date = dateFormat1.format(new Date((installTime)));
                 // OAID
-                String OAID = DevicesUtils.getOaid();
+                String OAID = DeviceUtils.getOaid();
                 OAID = OAID == null ? "" : OAID;
                 // 获取GAID
                 String GAID = AdIdProvider.getInstance().getGaid();
@@ -266,7 +266,7 @@ public class StatisticHelper {
                     params.put("_inst_ver", CommonUtil.getInstallVersion(context));
                     params.put("_fst_time", installTime_date);
                     params.put("_gaid", GAID);
-                    String carrier = DevicesUtils.getCarrier();
+                    String carrier = DeviceUtils.getCarrier();
                     if (!TextUtils.isEmpty(carrier)) {
                         params.put("_carrier", carrier);
                     } else {
@@ -492,11 +492,11 @@ public class StatisticHelper {
     public static void reportIfInfoChanged(String name, String value) {
         if (value != null && !TextUtils.isEmpty(name)) {
             String key = "ND_INFO_FETCHED_" + name;
-            String savedValue = AdsSettings.getInstance().readString(UserAppHelper.getApplication(), key, null);
+            String savedValue = AdsSettings.getInstance().getString(UserAppHelper.getApplication(), key, null);
             if (TextUtils.isEmpty(savedValue) || !savedValue.equals(value)) {
                 NdLog.info("满足" + name + "上报条件，即将开始上报");
                 flushUserInfo();
-                AdsSettings.getInstance().writeString(UserAppHelper.getApplication(), key, value);
+                AdsSettings.getInstance().setString(UserAppHelper.getApplication(), key, value);
             }
         }
     }
@@ -520,7 +520,7 @@ public class StatisticHelper {
             public JSONObject getParams() {
                 JSONObject params = new JSONObject();
                 try {
-                    params.put("_dev_id", DevicesUtils.getDeviceId(false));
+                    params.put("_dev_id", DeviceUtils.getDeviceId(false));
                     if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
                         params.put(KeyNames.INFO_USER_ID, AfidProvider.getSdkAfid(UserAppHelper.getApplication()));
                     } else {
@@ -540,17 +540,17 @@ public class StatisticHelper {
                 JSONObject params = new JSONObject();
                 StatisticHelper.setExtraProps(params);
                 String mac = StatisticHelper.toNullable(UserAppHelper.getNetworkType(context));
-                String imei = StatisticHelper.toNullable(DevicesUtils.getImei());
-                String imsi = StatisticHelper.toNullable(DevicesUtils.getImsi());
+                String imei = StatisticHelper.toNullable(DeviceUtils.getImei());
+                String imsi = StatisticHelper.toNullable(DeviceUtils.getSubscriberId());
                 String afid = StatisticHelper.toNullable(AfidProvider.getAfid(context));
                 String gaid = StatisticHelper.toNullable(AdIdProvider.getInstance().getGaid());
                 String channelFlag = StatisticHelper.toNullable(ChannelInfo.getInstance().getChannelFlag());
-                String channel2Flag = StatisticHelper.toNullable(ChannelInfo.getInstance().getChannel2Flag());
+                String channel2Flag = StatisticHelper.toNullable(ChannelInfo.getInstance().getChannelFlag2());
                 String channelCountry = ChannelInfo.getInstance().getChannelCountry();
                 String channelAzb = StatisticHelper.toNullable(ChannelInfo.getInstance().getChannelAzb());
                 String channelAb = StatisticHelper.toNullable(ChannelInfo.getInstance().getChannelAb());
-                String oaid = StatisticHelper.toNullable(DevicesUtils.getOaid());
-                String cpuAbi = StatisticHelper.toNullable(DevicesUtils.getCpuAbi());
+                String oaid = StatisticHelper.toNullable(DeviceUtils.getOaid());
+                String cpuAbi = StatisticHelper.toNullable(DeviceUtils.getCpuAbi());
 
                 TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -560,9 +560,9 @@ public class StatisticHelper {
 
                 String glEsVersion = GlesInfo.getGlesType(UserAppHelper.getTopActivity());
 
-                final boolean isRooted = DevicesUtils.isRooted();
+                final boolean isRooted = DeviceUtils.isRooted();
 
-                final String signPkgMd5 = DevicesUtils.md5(DevicesUtils.getPackageSignature(UserAppHelper.getApplication()));
+                final String signPkgMd5 = DeviceUtils.md5Hex(DeviceUtils.getAppSignature(UserAppHelper.getApplication()));
 
                 Map<String, Object> deviceProps = DeviceInfoProvider.getInstance(context).getDeviceInfo();
 
@@ -575,9 +575,9 @@ public class StatisticHelper {
                     params.put("_brand", deviceProps.get("_brand"));
                     params.put("afid", afid);
                     params.put("lang", LocaleUtils.getInstance().getLanguage(context));
-                    params.put("zone", DevicesUtils.getZone(context));
+                    params.put("zone", DeviceUtils.getTimeZoneName(context));
                     params.put("_ad_id", StatisticHelper.getAdId());
-                    params.put("_andr_id", DevicesUtils.getAndroidId());
+                    params.put("_andr_id", DeviceUtils.getAndroidId());
                     params.put("_dev_model", deviceProps.get("_dev_model"));
                     params.put("_imei", imei);
                     params.put("_imsi", imsi);
@@ -598,8 +598,8 @@ public class StatisticHelper {
                     params.put("_chnl_group", ChannelInfo.getInstance().getChannelGroup());
                     params.put("_oaid", oaid);
                     params.put("_cpu_abi", cpuAbi);
-                    params.put("_cpu_num", DevicesUtils.getCpuCount());
-                    params.put("_memory_size", (int) (DevicesUtils.getTotalMemory(UserAppHelper.getApplication()) / (1024 * 1024)));
+                    params.put("_cpu_num", DeviceUtils.getCpuCount());
+                    params.put("_memory_size", (int) (DeviceUtils.getTotalMemory(UserAppHelper.getApplication()) / (1024 * 1024)));
                     params.put("opengl_es_type", glEsVersion);
                     params.put("is_system_rooted", isRooted ? 1 : 0);
                     params.put("pkg_md5", signPkgMd5);
@@ -695,7 +695,7 @@ public class StatisticHelper {
 
     private static void reloadTempProps() {
         tempProps = StatisticStore.getInstance().getTempProps();
-        AdsSettings.getInstance().putString("NDS_USE_TEMP_PROPS", StatisticStore.getInstance().getTempPropsJson());
+        AdsSettings.getInstance().setString(UserAppHelper.getApplication(), "NDS_USE_TEMP_PROPS", StatisticStore.getInstance().getTempPropsJson());
     }
 
     private static void log(String msg) {
@@ -739,7 +739,7 @@ public class StatisticHelper {
                 props.put("_app_ver", UserAppHelper.getChannelKey(context));
                 props.put("_active_duration", Long.parseLong(ActiveDuration.getInstance().getDuration()));
             }
-            String userId = DevicesUtils.getAccountId();
+            String userId = DeviceUtils.getAccountId();
             if (!TextUtils.isEmpty(userId)) {
                 props.put("_account_id", userId);
             }
@@ -1072,7 +1072,7 @@ public class StatisticHelper {
             if (tempProps == null) {
                 tempProps = StatisticStore.getInstance().getTempProps();
                 if (tempProps == null) {
-                    String s = AdsSettings.getInstance().getString("NDS_USE_TEMP_PROPS", "");
+                    String s = AdsSettings.getInstance().getString(UserAppHelper.getApplication(), "NDS_USE_TEMP_PROPS", "");
                     if ("".equals(s)) {
                         return null;
                     }

@@ -1,9 +1,9 @@
 package app.config;
 
-import com.common.common.OnlineConfigHelper;
+import com.common.common.CommonUtil;
 
 import util.PerformanceTimer;
-import util.TypeUtil;
+import util.PlatformStrings;
 
 public class PerformanceTracker {
     public static String startTotalEventName = "dbt_start_total";   //全流程入口事件开始
@@ -18,7 +18,7 @@ public class PerformanceTracker {
      * Read once at class load, so later changes to the online parameter have no effect. Any
      * nonzero integer turns tracking on, and the fallback of 0 leaves it off.
      */
-    private static boolean performanceEnabled = TypeUtil.parseInt(OnlineConfigHelper.getOnlineConfigParams("enable_dbt_performance"),0)!=0;
+    private static boolean performanceEnabled = PlatformStrings.parseInt(CommonUtil.getOnlineConfigParams("enable_dbt_performance"),0)!=0;
 
     /**
      * Does nothing unless tracking was enabled at class load.

@@ -11,10 +11,11 @@ import android.text.TextUtils;
 import com.android.volley.RequestIntercepter;
 import com.android.volley.VolleySingleton;
 import com.common.common.AppType;
-import com.common.common.CommonApi;
-import com.common.common.utils.DevicesUtils;
+import com.common.common.CommonUtil;
+import com.common.common.utils.DeviceUtils;
 
 import sdk.SdkInitializer;
+import stats.EventReporter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +34,6 @@ import util.ActivityTracker;
 import util.AppExitHelper;
 import util.AppLauncher;
 import util.ChannelKeyProvider;
-import util.EventReporter;
 import util.ExecutorProvider;
 import util.DensityUtil;
 import util.PackageUtils;
@@ -185,7 +185,7 @@ public class UserAppHelper {
         boolean enable = false;
         // A missing or non-numeric online value falls back to 1, so encryption is on unless the
         // config sets it to some other number. Missing constants are passed on as "".
-        if (PlatformStrings.toInt(CommonApi.getOnlineConfigParams("enable_apisix_encrypt"), 1) == 1) {
+        if (PlatformStrings.parseInt(CommonUtil.getOnlineConfigParams("enable_apisix_encrypt"), 1) == 1) {
             enable = true;
         }
         if (enable) {
@@ -307,8 +307,8 @@ public class UserAppHelper {
         // Session data is saved and close events are sent before the processes are killed.
         // System.exit ends the process, so nothing after it runs.
         UserAppHelper.getInstance().saveSessionData();
-        CommonApi.onEvent("app", "app_close");
-        CommonApi.onNewEvent("app_close");
+        CommonUtil.onEvent("app", "app_close");
+        CommonUtil.onNewEvent("app_close");
         AppExitHelper.onExit(getApplication());
         exiting = true;
         killAppProcesses(getApplication());
@@ -397,6 +397,23 @@ public class UserAppHelper {
      */
     public static Application getApplication() {
         return UserAppHelper.getInstance().application;
+    }
+
+    /**
+     * 设备编号, kept in memory once DeviceUtils has derived or loaded it
+     */
+    public static String deviceId;
+
+    /**
+     * 显示致命错误
+     */
+    public static void showFatalError(Context context, String message) {
+        NdLog.info("COM-UserAppHelper", "fatal error:" + message);
+        AppLauncher.getInstance().showWarning(message);
+    }
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
     }
 
     /**
@@ -677,7 +694,7 @@ public class UserAppHelper {
      * @return 网络类型
      */
     public static String getNetworkType(Context context) {
-        return DevicesUtils.getNetworkType(context);
+        return DeviceUtils.getNetworkType(context);
     }
 
     /**
@@ -756,7 +773,7 @@ public class UserAppHelper {
      */
     @Deprecated
     public static boolean isRooted() {
-        return DevicesUtils.isRooted();
+        return DeviceUtils.isRooted();
     }
 
     /**
@@ -767,7 +784,7 @@ public class UserAppHelper {
      */
     @Deprecated
     public static String getOsInfo(boolean onlyRelease) {
-        return DevicesUtils.getOsInfo(onlyRelease);
+        return DeviceUtils.getOsInfo(onlyRelease);
     }
 
     /**
@@ -777,7 +794,7 @@ public class UserAppHelper {
      */
     @Deprecated
     public static String getDeviceFingerprint() {
-        return DevicesUtils.getFingerprint();
+        return DeviceUtils.getFingerprint();
     }
 
     /**
@@ -787,7 +804,7 @@ public class UserAppHelper {
      */
     @Deprecated
     public static String getDeviceId() {
-        return DevicesUtils.getDeviceId();
+        return DeviceUtils.getDeviceIdLoose();
     }
 
     /**
@@ -798,7 +815,7 @@ public class UserAppHelper {
      */
     @Deprecated
     public static String getDeviceSerial(Context context) {
-        return DevicesUtils.getSerial(context);
+        return DeviceUtils.getSerialNumber();
     }
 
     /**
@@ -809,7 +826,7 @@ public class UserAppHelper {
      */
     @Deprecated
     public static String getDeviceImei(Context context) {
-        return DevicesUtils.getImei(context);
+        return DeviceUtils.getImei();
     }
 
     /**
@@ -819,7 +836,7 @@ public class UserAppHelper {
      */
     @Deprecated
     public static String getDeviceModel() {
-        return DevicesUtils.getModel();
+        return DeviceUtils.getModel();
     }
 
     /**
@@ -943,7 +960,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static void reportError(String message) {
-        CommonApi.reportError(getApplication(), message);
+        CommonUtil.reportError(getApplication(), message);
     }
 
     /**

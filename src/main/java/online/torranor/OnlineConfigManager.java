@@ -21,9 +21,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.common.common.AppType;
-import com.common.common.CommonAppInfo;
+import com.common.common.CommonUtil;
 import com.common.common.HostConstants;
-import com.common.common.utils.DevicesUtils;
+import com.common.common.utils.DeviceUtils;
 import com.common.common.utils.LocaleUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -204,7 +204,7 @@ public class OnlineConfigManager {
             long currentTimeMillis = UserAppHelper.getInstallTime();
             simpleDateFormat.setTimeZone(shanghaiTimeZone);
             String instTime = simpleDateFormat.format(new Date(currentTimeMillis));
-            boolean isDebug = CommonAppInfo.getAppDebugStatic() != 0;
+            boolean isDebug = UserAppHelper.resolveDebugLevel(1) != 0;
             Map<String, Object> treeMap = new HashMap<String, Object>();
             treeMap.put("_pkg", UserAppHelper.getVersionName(context));
             String str = Build.MANUFACTURER;
@@ -218,14 +218,14 @@ public class OnlineConfigManager {
             }
             treeMap.put("_brand", str2);
             treeMap.put("zone", UserAppHelper.getDeviceSerial(context));
-            treeMap.put("_ad_id", CommonAppInfo.getAdzConfigAppId());
+            treeMap.put("_ad_id", CommonUtil.getAdzConfigAppId());
             String str3 = Build.MODEL;
             if (str3 == null) {
                 str3 = "UNKNOWN";
             }
             treeMap.put("_dev_model", str3);
             treeMap.put("_inst_time", instTime);
-            treeMap.put("_inst_ver", CommonAppInfo.getInstallVersion(context));
+            treeMap.put("_inst_ver", CommonUtil.getInstallVersion(context));
             treeMap.put("_ori_chnl", UserAppHelper.getChannelCode());
             treeMap.put("_os_version", Build.VERSION.SDK_INT);
             treeMap.put("_chnl_flag", ChannelInfo.getInstance().getChannelFlag());
@@ -239,7 +239,7 @@ public class OnlineConfigManager {
             treeMap.put("lang", LocaleUtils.getInstance().getLanguage(context));
             treeMap.put("_app_version", version2);
             treeMap.put("is_new", isNewUser());
-            treeMap.put("_region", DevicesUtils.getRegion(context));
+            treeMap.put("_region", DeviceUtils.getRegion(context));
             treeMap.put("client_callback", true);
             if (this.getRequestHash() != null) {
                 treeMap.put("cache_code", this.getRequestHash());
@@ -309,7 +309,7 @@ public class OnlineConfigManager {
         RequestFuture<String> future = RequestFuture.newFuture();
         String params = new Gson().toJson(requestParams);
         UserAppHelper.logInfo(TAG, "请求参数为 == " + params);
-        String encode = RequestSigner.encrypt(params);
+        String encode = RequestSigner.encode(params);
         String str2 = RequestSigner.sign(params);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, buildUrl("/DbtRemoteConfig/getParameter/obtain" + String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s&scVer=%s", encode, str2, "1.1")), future, future) {
             @Override
@@ -510,7 +510,7 @@ public class OnlineConfigManager {
         String json = this.abValues.get(eventName);
         if (json != null) {
             String url = this.buildUrl("/DbtRemoteConfig/getParameter/callback");
-            String encode = RequestSigner.encrypt(json);
+            String encode = RequestSigner.encode(json);
             String sign = null;
             try {
                 sign = RequestSigner.sign(json);

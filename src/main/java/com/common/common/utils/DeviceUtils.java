@@ -5,9 +5,12 @@ import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Debug;
 import android.os.LocaleList;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
@@ -19,6 +22,13 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.StringRequest;
 import com.common.common.Channel;
+import com.common.common.CommonUtil;
+
+import app.core.UserAppHelper;
+
+import util.AdsSettings;
+import util.ChannelInfo;
+import util.NdLog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -58,8 +68,8 @@ public class DeviceUtils {
      * request callback. It always receives a String, which is "" on failure.
      */
     public static void getOnlineCountryCode(OnCountryCodeListener listener) {
-        DebugLog.log("COM-DevicesUtils", "getOnlineOsCountryCode");
-        String onlineCountryCode = PrefsUtil.getInstance().getString(com.common.common.AppHelper.getMainContext(), "online_iso_country_code", "");
+        NdLog.info("COM-DevicesUtils", "getOnlineOsCountryCode");
+        String onlineCountryCode = AdsSettings.getInstance().getString(UserAppHelper.getApplication(), "online_iso_country_code", "");
         // Only non-empty codes are ever stored, so an empty preference means no lookup has
         // succeeded yet and the request is sent again.
         if (onlineCountryCode.equals("")) {
@@ -79,7 +89,7 @@ public class DeviceUtils {
      * The OPPO channel always reports not rooted and skips the file checks entirely.
      */
     public static boolean isRooted() {
-        String channel = ChannelConfig.getInstance().getChannel();
+        String channel = ChannelInfo.getInstance().getChannel();
         if (Channel.OPPO.equals(channel)) {
             return false;
         }
@@ -210,10 +220,10 @@ public class DeviceUtils {
             cachedMacAddress = "";
             if (!Privacy.PrivacyGuard.isRestricted()) {
                 if (context == null) {
-                    context = com.common.common.AppHelper.getAppContext();
+                    context = UserAppHelper.getApplication();
                 }
                 if (context != null) {
-                    DebugLog.print("test, doInitAppInMainProcess getLocalMacAddress end");
+                    NdLog.info("test, doInitAppInMainProcess getLocalMacAddress end");
                     cachedMacAddress = MacAddressUtils.getMacAddress(context);
                 }
             }
@@ -235,9 +245,9 @@ public class DeviceUtils {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("getprop ro.product.cpu.abi").getInputStream()));
             cpuAbi = reader.readLine();
-            DebugLog.log("COM-DevicesUtils", "cpu abi 为 " + cpuAbi);
+            NdLog.info("COM-DevicesUtils", "cpu abi 为 " + cpuAbi);
         } catch (IOException e) {
-            DebugLog.log("COM-DevicesUtils", "获取 cpu abi 失败，返回 unKnow");
+            NdLog.info("COM-DevicesUtils", "获取 cpu abi 失败，返回 unKnow");
         }
         return cpuAbi;
     }
@@ -280,7 +290,7 @@ public class DeviceUtils {
                 "MANUFACTURER:%s,BRAND:%s,BOARD:%s,MODEL:%s,PRODUCT:%s,DISPLAY:%s,HARDWARE:%s,CPU_ABI:%s,DEVICE:%s,FINGERPRINT:%s,BOOTLOADER:%s,HOST:%s,RADIO:%s,TAGS:%s,TIME:%s,TYPE:%s,USER:%s,SDK:%d,RELEASE:%s,INCREMENTAL:%s,SP:%s,LANG:%s,TABLET:%b",
                 Build.MANUFACTURER, Build.BRAND, Build.BOARD, Build.MODEL, Build.PRODUCT, Build.DISPLAY, Build.HARDWARE, getSupportedAbis(),
                 Build.DEVICE, Build.FINGERPRINT, Build.BOOTLOADER, Build.HOST, Build.getRadioVersion(), Build.TAGS, Build.TIME, Build.TYPE,
-                Build.USER, Build.VERSION.SDK_INT, Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL, carrier2, LocaleUtils.getInstance().getLanguage(com.common.common.AppHelper.getAppContext()), isLargeScreen(com.common.common.AppHelper.getAppContext()));
+                Build.USER, Build.VERSION.SDK_INT, Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL, carrier2, LocaleUtils.getInstance().getLanguage(UserAppHelper.getApplication()), isLargeScreen(UserAppHelper.getApplication()));
     }
 
     // Reads a range such as "0-7" and returns the number of CPUs it covers, or 0.
@@ -326,14 +336,14 @@ public class DeviceUtils {
 
         String deviceId;
 
-        deviceId = com.common.common.AppHelper.deviceId;
+        deviceId = UserAppHelper.deviceId;
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
         }
 
-        deviceId = PrefsUtil.getInstance().getString(com.common.common.AppHelper.getAppContext(), "DBT_DEVICEID", "");
+        deviceId = AdsSettings.getInstance().getString(UserAppHelper.getApplication(), "DBT_DEVICEID", "");
         if (!TextUtils.isEmpty(deviceId)) {
-            com.common.common.AppHelper.deviceId = deviceId;
+            UserAppHelper.deviceId = deviceId;
             return deviceId;
         }
 
@@ -349,7 +359,7 @@ public class DeviceUtils {
             // IMEI always yields the same id.
             if (!TextUtils.isEmpty(imei) && !"9774d56d682e549c".equals(imei)) {
                 deviceId = UUID.nameUUIDFromBytes(imei.getBytes("UTF-8")).toString();
-            } else if (ContextCompat.checkSelfPermission(com.common.common.AppHelper.getAppContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(UserAppHelper.getApplication(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 deviceId = UUID.randomUUID().toString();
             } else {
                 String serial = getSerialNumber();
@@ -373,15 +383,15 @@ public class DeviceUtils {
         // fatal error is shown instead.
         if (TextUtils.isEmpty(deviceId)) {
             if (canThrow) {
-                com.common.common.AppHelper.showFatalError(com.common.common.AppHelper.getAppContext(), "错误：不支持的设备");
+                UserAppHelper.showFatalError(UserAppHelper.getApplication(), "错误：不支持的设备");
             } else {
                 deviceId = UUID.randomUUID().toString();
             }
         }
 
-        com.common.common.AppHelper.deviceId = deviceId;
+        UserAppHelper.deviceId = deviceId;
 
-        PrefsUtil.getInstance().putString(com.common.common.AppHelper.getAppContext(), "DBT_DEVICEID", deviceId);
+        AdsSettings.getInstance().setString(UserAppHelper.getApplication(), "DBT_DEVICEID", deviceId);
         return deviceId;
     }
 
@@ -426,7 +436,7 @@ public class DeviceUtils {
             cachedTotalMemory = mi.totalMem;
             return cachedTotalMemory;
         }
-        DebugLog.log("COM-DevicesUtils", "设备 total memory " + cachedTotalMemory);
+        NdLog.info("COM-DevicesUtils", "设备 total memory " + cachedTotalMemory);
         return 0;
     }
 
@@ -446,14 +456,14 @@ public class DeviceUtils {
      * the country as "".
      */
     private static void fetchOnlineCountryCode(final OnCountryCodeListener listener) {
-        DebugLog.log("COM-DevicesUtils", "getOnlineOsCountryCodeResponse");
-        RequestQueue queue = VolleySingleton.getInstance(com.common.common.AppHelper.getAppContext()).getRequestQueue();
+        NdLog.info("COM-DevicesUtils", "getOnlineOsCountryCodeResponse");
+        RequestQueue queue = VolleySingleton.getInstance(UserAppHelper.getApplication()).getRequestQueue();
         String sign_url = com.common.common.net.UrlConfig.getInstance().getHost("dads") + "/dbt/getMyArea.do?format=json";
-        DebugLog.log("COM-DevicesUtils", "getOnlineOsCountry URL = " + sign_url);
+        NdLog.info("COM-DevicesUtils", "getOnlineOsCountry URL = " + sign_url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, sign_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                DebugLog.log("COM-DevicesUtils", "onResponse：" + response);
+                NdLog.info("COM-DevicesUtils", "onResponse：" + response);
                 String country = "";
                 try {
                     JSONObject result = new JSONObject(response);
@@ -464,14 +474,14 @@ public class DeviceUtils {
                 // Stored lowercased, so cached and fresh results have the same case.
                 if (!TextUtils.isEmpty(country)) {
                     country = country.toLowerCase();
-                    PrefsUtil.getInstance().putString(com.common.common.AppHelper.getMainContext(), "online_iso_country_code", country);
+                    AdsSettings.getInstance().setString(UserAppHelper.getApplication(), "online_iso_country_code", country);
                 }
                 listener.onResult(country);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                DebugLog.log("COM-DevicesUtils", "下载报错了");
+                NdLog.info("COM-DevicesUtils", "下载报错了");
                 if (error != null) {
                     error.printStackTrace();
                 }
@@ -514,7 +524,7 @@ public class DeviceUtils {
             cpuCount = 1;
         }
         cachedCpuCount = cpuCount;
-        DebugLog.log("COM-DevicesUtils", "设备 cpu num " + cachedCpuCount);
+        NdLog.info("COM-DevicesUtils", "设备 cpu num " + cachedCpuCount);
         return cpuCount;
     }
 
@@ -560,7 +570,7 @@ public class DeviceUtils {
             boolean flag = TextUtils.isEmpty(imei);
             // An empty IMEI, including one that could not be read, already counts as an emulator.
             if (flag) {
-                com.common.common.ErrorReporter.reportError(context, "测试到模拟器了,原因:1");
+                CommonUtil.reportError(context, "测试到模拟器了,原因:1");
                 return flag;
             }
             boolean check = "google_sdk".equals(Build.PRODUCT)
@@ -574,18 +584,18 @@ public class DeviceUtils {
                 String detail = String.format(Locale.ENGLISH,
                         "测试到模拟器了,原因:2 %s,%s,%s,%s,%s,%s,%s",
                         Build.PRODUCT, Build.BOARD, Build.BRAND, Build.DEVICE, Build.MODEL, Build.HARDWARE, Build.VERSION.CODENAME);
-                com.common.common.ErrorReporter.reportError(context, detail);
+                CommonUtil.reportError(context, detail);
                 return check;
             }
             // An attached debugger counts only when the app is not in debug mode.
-            check = Debug.isDebuggerConnected() && !com.common.common.AppHelper.isDebugMode();
+            check = Debug.isDebuggerConnected() && !UserAppHelper.isDebugMode();
             if (check) {
-                com.common.common.ErrorReporter.reportError(context, "测试到模拟器了,原因:3");
+                CommonUtil.reportError(context, "测试到模拟器了,原因:3");
                 return check;
             }
             check = "Android".equalsIgnoreCase(serial);
             if (check) {
-                com.common.common.ErrorReporter.reportError(context, "测试到模拟器了,原因:5");
+                CommonUtil.reportError(context, "测试到模拟器了,原因:5");
             }
             return check;
         } catch (Exception e2) {
@@ -665,7 +675,7 @@ public class DeviceUtils {
                 "ANDROID:%s,MANUFACTURER:%s,BRAND:%s,BOARD:%s,MODEL:%s,PRODUCT:%s,DISPLAY:%s,HARDWARE:%s,CPU_ABI:%s,DEVICE:%s,FINGERPRINT:%s,BOOTLOADER:%s,HOST:%s,RADIO:%s,TAGS:%s,TIME:%s,TYPE:%s,USER:%s,SDK:%s,RELEASE:%s,INCREMENTAL:%s,PhoneNo:%s,IMSI:%s,SP:%s,TABLET:%b",
                 imei, Build.MANUFACTURER, Build.BRAND, Build.BOARD, Build.MODEL, Build.PRODUCT, Build.DISPLAY, Build.HARDWARE, getSupportedAbis(),
                 Build.DEVICE, Build.FINGERPRINT, Build.BOOTLOADER, Build.HOST, Build.getRadioVersion(), Build.TAGS, Build.TIME, Build.TYPE,
-                Build.USER, Build.VERSION.SDK_INT, Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL, phoneNo, ni, carrier, isLargeScreen(com.common.common.AppHelper.getAppContext()));
+                Build.USER, Build.VERSION.SDK_INT, Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL, phoneNo, ni, carrier, isLargeScreen(UserAppHelper.getApplication()));
     }
 
     /**
@@ -711,5 +721,57 @@ public class DeviceUtils {
             e.printStackTrace();
         }
         return abis;
+    }
+
+    /**
+     * "WIFI", "MOBILE" or "NONE" when there is no connected network.
+     */
+    public static String getNetworkType(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "NONE";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
+    }
+
+    public static String getOsInfo(boolean onlyRelease) {
+        return onlyRelease ? Build.VERSION.RELEASE : getOsVersion();
+    }
+
+    public static String getFingerprint() {
+        return Build.FINGERPRINT;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getRegion(Context context) {
+        return getLocale(context).getCountry();
+    }
+
+    /**
+     * The OAID comes from the phone makers' identifier service, which this library does not carry:
+     * there is none to read.
+     */
+    public static String getOaid() {
+        return "";
+    }
+
+    /**
+     * The name of the mobile network operator, or "".
+     */
+    public static String getCarrier() {
+        TelephonyManager tm = (TelephonyManager) UserAppHelper.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        String name = tm == null ? null : tm.getNetworkOperatorName();
+        return name == null ? "" : name;
+    }
+
+    /**
+     * The account id the app stored under DBT_ACCOUNT_ID, or "".
+     */
+    public static String getAccountId() {
+        return AdsSettings.getInstance().getString(UserAppHelper.getApplication(), "DBT_ACCOUNT_ID", "");
     }
 }

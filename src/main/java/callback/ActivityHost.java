@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * The object that hosts the delegate, handed to ActivityDelegate.setHost.
+ */
+public interface ActivityHost {
+}

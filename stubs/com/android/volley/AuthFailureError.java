@@ -1,0 +1,16 @@
+// Stand-in for the maker's Volley fork, which no registry serves: thrown while building a request.
+package com.android.volley;
+
+public class AuthFailureError extends VolleyError {
+
+    public AuthFailureError() {
+    }
+
+    public AuthFailureError(String message) {
+        super(message);
+    }
+
+    public AuthFailureError(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
