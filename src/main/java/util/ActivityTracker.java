@@ -12,15 +12,17 @@ import java.util.List;
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private static ActivityTracker instance;
+    private Application app;
     private final List<Activity> activities = new ArrayList<>();
     private int startedCount = 0;
 
     /**
-     * The first call registers the tracker with the application.
+     * The first call with an application registers a tracker with it.
      */
     public static synchronized ActivityTracker getInstance(Application app) {
-        if (instance == null) {
+        if (instance == null || instance.app != app) {
             instance = new ActivityTracker();
+            instance.app = app;
             app.registerActivityLifecycleCallbacks(instance);
         }
         return instance;

@@ -5,9 +5,10 @@ import android.util.Log;
 
 import com.common.newstatistic.utils.RemoteService;
 
+import tracking.JsonMerger;
+
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -201,7 +202,7 @@ public class StatisticSender {
     private void enqueue(List<JSONObject> queue, String name, JSONObject payload) {
         JSONObject item = new JSONObject();
         try {
-            copy(payload, item);
+            JsonMerger.merge(payload, item);
             item.put("name", name);
             item.put("time", currentTime());
         } catch (JSONException e) {
@@ -258,7 +259,7 @@ public class StatisticSender {
         JSONObject params = new JSONObject();
         ParamsProvider provider = paramsProvider;
         if (provider != null) {
-            copy(provider.getParams(), params);
+            JsonMerger.merge(provider.getParams(), params);
         }
         JSONArray array = new JSONArray();
         for (JSONObject item : batch) {
@@ -266,16 +267,5 @@ public class StatisticSender {
         }
         params.put("events", array);
         return params.toString();
-    }
-
-    private static void copy(JSONObject from, JSONObject into) throws JSONException {
-        if (from == null) {
-            return;
-        }
-        Iterator<String> keys = from.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            into.put(key, from.get(key));
-        }
     }
 }

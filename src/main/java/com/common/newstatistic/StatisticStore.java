@@ -5,7 +5,8 @@ import android.util.Log;
 
 import com.common.newstatistic.utils.RemoteService;
 
-import java.util.Iterator;
+import tracking.JsonMerger;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -128,7 +129,7 @@ public class StatisticStore {
         }
         JSONObject copy = new JSONObject();
         try {
-            merge(tempProps, copy);
+            JsonMerger.merge(tempProps, copy);
         } catch (JSONException e) {
             Log.w(TAG, "temp props not copied: " + e.getMessage());
         }
@@ -154,13 +155,13 @@ public class StatisticStore {
             JSONObject json = new JSONObject();
             CommonParamsProvider common = commonParamsProvider;
             if (common != null) {
-                merge(common.getParams(), json);
+                JsonMerger.merge(common.getParams(), json);
             }
             EventParamsProvider event = eventParamsProvider;
             if (event != null) {
-                merge(event.getParams(), json);
+                JsonMerger.merge(event.getParams(), json);
             }
-            merge(takeUserInfo(), json);
+            JsonMerger.merge(takeUserInfo(), json);
             service.request("", json.toString(), false, null, "user");
         } catch (Exception e) {
             Log.w(TAG, "user info upload failed: " + e);
@@ -169,17 +170,6 @@ public class StatisticStore {
         UploadGate gate = uploadGate;
         if (gate != null) {
             gate.onUploadDone();
-        }
-    }
-
-    private static void merge(JSONObject from, JSONObject into) throws JSONException {
-        if (from == null) {
-            return;
-        }
-        Iterator<String> keys = from.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            into.put(key, from.get(key));
         }
     }
 }
