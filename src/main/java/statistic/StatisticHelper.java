@@ -695,6 +695,7 @@ public class StatisticHelper {
 
     private static void reloadTempProps() {
         tempProps = StatisticStore.getInstance().getTempProps();
+        propsCache = null;
         AdsSettings.getInstance().setString(UserAppHelper.getApplication(), "NDS_USE_TEMP_PROPS", StatisticStore.getInstance().getTempPropsJson());
     }
 
