@@ -50,6 +50,7 @@ import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -83,7 +84,8 @@ public class OnlineConfigManager {
     public static String prefsName = "onlineSp2";
     public static String configJsonKey = "onlineJson2";
     private static final Object LOCK = new Object();
-    private List<String> abEventNames = new ArrayList(4);
+    // Request callbacks remove names on request threads while dispatchAllEvents walks the list.
+    private List<String> abEventNames = new CopyOnWriteArrayList<>();
     private String relationId = "";
     private ConcurrentHashMap<String, String> configMap;
     private Context context;
@@ -745,6 +747,7 @@ public class OnlineConfigManager {
 
     public OnlineConfigManager startWithParams(String dbtId, String channel, String version) {
         this.requestParams = this.buildParams(this.context, dbtId, channel, version);
+        this.shutdownExecutor(this.scheduler);
         this.scheduleSync(this.context, this.requestQueue, this.requestParams, 0L, 5000L);
         return getInstance();
     }
