@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import app.config.PerformanceTracker;
 import example.host.HostActivity;
 import standin.StandInServer;
 import statistic.StatisticHelper;
@@ -214,6 +215,30 @@ public class UserAppHelperTest {
                 return TestSupport.received(server, "core_event, core_new_event, app_error");
             }
         });
+    }
+
+    @Test
+    public void performanceEventsAreTimedOnlyWhenEnabled() throws Exception {
+        server = TestSupport.startServer("{}", "");
+        // the online param is read when the tracker class loads, before any sync
+        assertEquals(false, TestSupport.get(null, PerformanceTracker.class, "performanceEnabled"));
+        PerformanceTracker.startEvent("perf_off");
+        PerformanceTracker.endEvent("perf_off");
+        TestSupport.set(null, PerformanceTracker.class, "performanceEnabled", true);
+        try {
+            PerformanceTracker.startEvent("perf_on");
+            PerformanceTracker.endEvent("perf_on");
+        } finally {
+            TestSupport.set(null, PerformanceTracker.class, "performanceEnabled", false);
+        }
+        StatisticHelper.flushEvents();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestSupport.received(server, "perf_on");
+            }
+        });
+        assertFalse(TestSupport.received(server, "perf_off"));
     }
 
     @Test
