@@ -13,8 +13,10 @@ import standin.StandInServer;
 public class Main {
     public static void main(String[] args) {
         int port = Integer.getInteger("standin.port", 8765);
-        String params = System.getProperty("standin.params",
-                "{\"enable_dbt_performance\":\"1\",\"ndstatistics_send_interval\":\"1000\",\"greeting\":\"hello from the stand-in\"}");
+        String params = System.getProperty("standin.params", "");
+        if (params.isEmpty()) {
+            params = "{\"greeting\":\"hello from the stand-in\"}";
+        }
         StandInServer server = StandInServer.start(port, params, "{\"example_ab\":\"{\\\"group\\\":\\\"B\\\"}\"}", "CN");
         Result result = JUnitCore.runClasses(ExampleRun.class);
         server.stop();
