@@ -175,9 +175,7 @@ public class DeviceUtilsTest {
         assertEquals("MOBILE", UserAppHelper.getNetworkType(app));
     }
 
-    @Test
-    public void onlineCountryCodeIsAskedOnceAndStored() throws Exception {
-        server = TestSupport.startServer("{}", "");
+    private static String askCountry() throws Exception {
         final String[] answer = new String[1];
         DeviceUtils.getOnlineCountryCode(new DeviceUtils.OnCountryCodeListener() {
             @Override
@@ -191,16 +189,15 @@ public class DeviceUtilsTest {
                 return answer[0] != null;
             }
         });
-        assertEquals("cn", answer[0]);
+        return answer[0];
+    }
+
+    @Test
+    public void onlineCountryCodeIsAskedOnceAndStored() throws Exception {
+        server = TestSupport.startServer("{}", "");
+        assertEquals("cn", askCountry());
         server.stop();
-        answer[0] = null;
-        DeviceUtils.getOnlineCountryCode(new DeviceUtils.OnCountryCodeListener() {
-            @Override
-            public void onResult(String country) {
-                answer[0] = country;
-            }
-        });
-        assertEquals("from the store", "cn", answer[0]);
+        assertEquals("from the store", "cn", askCountry());
         assertEquals(1, server.received().size());
     }
 
@@ -208,20 +205,7 @@ public class DeviceUtilsTest {
     public void onlineCountryCodeFailureAnswersEmpty() throws Exception {
         server = TestSupport.startServer("{}", "");
         server.stop();
-        final String[] answer = new String[1];
-        DeviceUtils.getOnlineCountryCode(new DeviceUtils.OnCountryCodeListener() {
-            @Override
-            public void onResult(String country) {
-                answer[0] = country;
-            }
-        });
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        assertEquals("", answer[0]);
+        assertEquals("", askCountry());
         assertEquals("", AdsSettings.getInstance().getString(app, "online_iso_country_code", ""));
     }
 }
