@@ -3,14 +3,7 @@ package com.android.volley;
 
 public class AuthFailureError extends VolleyError {
 
-    public AuthFailureError() {
-    }
-
     public AuthFailureError(String message) {
         super(message);
-    }
-
-    public AuthFailureError(String message, Throwable cause) {
-        super(message, cause);
     }
 }

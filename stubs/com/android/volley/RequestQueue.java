@@ -26,12 +26,8 @@ public class RequestQueue {
     private volatile ThreadPriorityEnum threadPriority = ThreadPriorityEnum.NORMAL;
 
     public RequestQueue() {
-        this(DEFAULT_POOL_SIZE);
-    }
-
-    public RequestQueue(int poolSize) {
         final AtomicInteger threadCount = new AtomicInteger();
-        executor = Executors.newFixedThreadPool(poolSize, new ThreadFactory() {
+        executor = Executors.newFixedThreadPool(DEFAULT_POOL_SIZE, new ThreadFactory() {
             @Override
             public Thread newThread(Runnable runnable) {
                 Thread thread = new Thread(runnable, "volley-worker-" + threadCount.incrementAndGet());
@@ -45,10 +41,6 @@ public class RequestQueue {
         if (priority != null) {
             threadPriority = priority;
         }
-    }
-
-    public ThreadPriorityEnum getThreadPriority() {
-        return threadPriority;
     }
 
     public <T> Request<T> add(final Request<T> request) {
@@ -113,7 +105,7 @@ public class RequestQueue {
             if (intercepter != null) {
                 intercepter.networkOnCodeFail(url, result.body, label, params, reqId, msg);
             }
-            request.deliverError(new VolleyError(msg, result.code));
+            request.deliverError(new VolleyError(msg));
             return;
         }
         T parsed;

@@ -3,9 +3,6 @@ package com.android.volley;
 
 public class TimeoutError extends VolleyError {
 
-    public TimeoutError() {
-    }
-
     public TimeoutError(Throwable cause) {
         super(cause);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the maker's Volley fork, which no registry serves: the app-wide request queue and
-// the place where the request intercepter and the encryption settings are registered.
+// the place where the request intercepter is registered.
 package com.android.volley;
 
 import android.content.Context;
@@ -8,9 +8,6 @@ public class VolleySingleton {
 
     private static volatile VolleySingleton instance;
     private static volatile RequestIntercepter intercepter;
-    private static volatile String encryptAppId;
-    private static volatile String encryptKey;
-    private static volatile String encryptPublicKey;
 
     private final RequestQueue requestQueue = new RequestQueue();
 
@@ -45,24 +42,9 @@ public class VolleySingleton {
     }
 
     /**
-     * Remembers the encryption settings. The stand-in does not apply the framework's body
-     * encryption, so requests go out exactly as the Request builds them.
+     * The stand-in does not apply the framework's body encryption, so the settings are not kept
+     * and requests go out exactly as the Request builds them.
      */
     public static void initEncryptionData(String appId, String key, String publicKey) {
-        encryptAppId = appId;
-        encryptKey = key;
-        encryptPublicKey = publicKey;
-    }
-
-    public static String getEncryptAppId() {
-        return encryptAppId;
-    }
-
-    public static String getEncryptKey() {
-        return encryptKey;
-    }
-
-    public static String getEncryptPublicKey() {
-        return encryptPublicKey;
     }
 }

@@ -14,10 +14,6 @@ public class StringRequest extends Request<String> {
         this.listener = listener;
     }
 
-    public StringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        this(Method.GET, url, listener, errorListener);
-    }
-
     @Override
     protected String parseResponse(String body) {
         return body;
