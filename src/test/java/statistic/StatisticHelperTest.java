@@ -206,5 +206,18 @@ public class StatisticHelperTest {
         TestSupport.set(null, StatisticHelper.class, "propsCache", null);
         TestSupport.set(StatisticStore.getInstance(), StatisticStore.class, "tempProps", null);
         assertEquals("from the saved copy", "4", StatisticHelper.getTempProps().get("level"));
+        StatisticHelper.updateUserProp("hat", "red");
+        props = StatisticHelper.getTempProps();
+        assertEquals("a prop put after a restart keeps the saved ones", "4", props.get("level"));
+        assertEquals("red", props.get("hat"));
+    }
+
+    @Test
+    public void backToBackPropsEachReachTheServer() throws Exception {
+        StatisticHelper.setupCollectors(app);
+        StatisticHelper.updateUserProp("gem", "ruby");
+        StatisticHelper.updateUserProp("stage", "12");
+        waitForLine("\"stage\":\"12\"");
+        waitForLine("\"gem\":\"ruby\"");
     }
 }

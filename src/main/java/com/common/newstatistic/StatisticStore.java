@@ -5,7 +5,9 @@ import android.util.Log;
 
 import com.common.newstatistic.utils.RemoteService;
 
+import app.core.UserAppHelper;
 import tracking.JsonMerger;
+import util.AdsSettings;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -61,7 +63,7 @@ public class StatisticStore {
     // guarded by this
     private JSONObject userInfo;
 
-    // guarded by this, null until a prop is put
+    // guarded by this, null until a prop is put; NDS_USE_TEMP_PROPS in AdsSettings is its saved copy
     private JSONObject tempProps;
 
     private StatisticStore() {
@@ -91,16 +93,18 @@ public class StatisticStore {
     }
 
     /**
-     * Builds the user info and sends it on the background thread; failures are logged and dropped.
+     * Builds the user info pending now and sends it on the background thread; failures are logged
+     * and dropped.
      */
     public void upload() {
         if (!initialized || !enabled) {
             return;
         }
+        final JSONObject info = takeUserInfo();
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                doUpload();
+                doUpload(info);
             }
         });
     }
@@ -109,11 +113,15 @@ public class StatisticStore {
         userInfo = info;
     }
 
+    /**
+     * Puts a temp prop; the first one after a restart starts from the saved copy.
+     */
     public synchronized void putTempProp(String key, String value) {
-        if (tempProps == null) {
-            tempProps = new JSONObject();
-        }
         try {
+            if (tempProps == null) {
+                String saved = AdsSettings.getInstance().getString(UserAppHelper.getApplication(), "NDS_USE_TEMP_PROPS", "");
+                tempProps = new JSONObject(saved.isEmpty() ? "{}" : saved);
+            }
             tempProps.put(key, value);
         } catch (JSONException e) {
             Log.w(TAG, "temp prop not stored: " + e.getMessage());
@@ -146,7 +154,7 @@ public class StatisticStore {
         return info;
     }
 
-    private void doUpload() {
+    private void doUpload(JSONObject info) {
         RemoteService service = remoteService;
         if (service == null) {
             return;
@@ -161,7 +169,7 @@ public class StatisticStore {
             if (event != null) {
                 JsonMerger.merge(event.getParams(), json);
             }
-            JsonMerger.merge(takeUserInfo(), json);
+            JsonMerger.merge(info, json);
             service.request("", json.toString(), false, null, "user");
         } catch (Exception e) {
             Log.w(TAG, "user info upload failed: " + e);
