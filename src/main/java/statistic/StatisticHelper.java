@@ -56,6 +56,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -674,10 +675,11 @@ public class StatisticHelper {
         sdkInitialized = true;
     }
 
-    public static void flushEvents() {
+    public static Future<?> flushEvents() {
         if (started) {
-            StatisticSender.getInstance().flush();
+            return StatisticSender.getInstance().flush();
         }
+        return null;
     }
 
     public static void triggerEvents() {

@@ -122,10 +122,12 @@ public class UserAppHelperTest {
     public void exitSavesSessionAndReportsClose() throws Exception {
         server = TestSupport.startServer("{}", "");
         UserAppHelper.setSessionId("closing");
+        final boolean[] closeSentAtExit = new boolean[1];
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
+                closeSentAtExit[0] = TestSupport.received(server, "app_close");
                 throw new SecurityException("exit " + status);
             }
 
@@ -143,12 +145,7 @@ public class UserAppHelperTest {
         assertTrue(UserAppHelper.isExiting());
         UserAppHelper.getInstance().resetExiting();
         assertEquals("closing", AdsSettings.getInstance().getString(UserAppHelper.getApplication(), "DBT_LAST_SESSION_ID", ""));
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TestSupport.received(server, "app_close");
-            }
-        });
+        assertTrue("app_close reached the server before System.exit", closeSentAtExit[0]);
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -140,13 +141,14 @@ public class StatisticSender {
 
     /**
      * Sends batch after batch on the sender thread until the queues are empty or a send fails.
+     * Returns the Future of that work, or null while the sender is not started.
      */
-    public void flush() {
+    public Future<?> flush() {
         ScheduledExecutorService ex = executor;
         if (ex == null) {
-            return;
+            return null;
         }
-        ex.execute(new Runnable() {
+        return ex.submit(new Runnable() {
             @Override
             public void run() {
                 while (sendBatch()) {
