@@ -1,6 +1,6 @@
-// Stand-in for the maker's servers (remote config, event and user statistics, country lookup),
-// which cannot be reached from here: one small HTTP server on 127.0.0.1 that decodes what the SDK
-// sends, prints one "[stand-in] ..." line per request and answers the way the SDK expects.
+// Stand-in for the maker's servers (remote config, event and user statistics, country lookup, OSS
+// files), which cannot be reached from here: one small HTTP server on 127.0.0.1 that decodes what
+// the SDK sends, prints one "[stand-in] ..." line per request and answers the way the SDK expects.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,15 +12,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,29 +51,33 @@ public class StandInServer {
     private final String paramsJson;
     private final String abJson;
     private final String country;
+    private final File ossDir;
     private final List<String> received = new ArrayList<>();
 
     private StandInServer(HttpServer server, ExecutorService executor, String paramsJson, String abJson,
-            String country) {
+            String country, File ossDir) {
         this.server = server;
         this.executor = executor;
         this.paramsJson = paramsJson;
         this.abJson = abJson;
         this.country = country;
+        this.ossDir = ossDir;
     }
 
     /**
      * Starts the server on 127.0.0.1 at the given port (0 = any free port). paramsJson is the
      * object answered as paramValueMap, abJson (may be null or empty) the object answered as
      * abValueMap, country the isoCode answered for the country lookup (null or empty = "US").
+     * ossDir (may be null): each of its files is served at /&lt;name&gt; and listed in ossUrlParam,
+     * with paramValueMap giving its path.
      */
-    public static StandInServer start(int port, String paramsJson, String abJson, String country) {
+    public static StandInServer start(int port, String paramsJson, String abJson, String country, File ossDir) {
         String params = isEmpty(paramsJson) ? "{}" : paramsJson;
         String iso = isEmpty(country) ? "US" : country;
         try {
             HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             ExecutorService executor = Executors.newFixedThreadPool(4);
-            final StandInServer standIn = new StandInServer(httpServer, executor, params, abJson, iso);
+            final StandInServer standIn = new StandInServer(httpServer, executor, params, abJson, iso, ossDir);
             httpServer.createContext("/", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
@@ -101,14 +108,15 @@ public class StandInServer {
         }
     }
 
-    /** Args: port, paramsJson, [abJson], [country]. Runs until killed. */
+    /** Args: port, paramsJson, [abJson], [country], [ossDir]. Runs until killed. */
     public static void main(String[] args) {
         if (args.length < 2) {
-            System.err.println("usage: StandInServer port paramsJson [abJson] [country]");
+            System.err.println("usage: StandInServer port paramsJson [abJson] [country] [ossDir]");
             System.exit(2);
         }
         StandInServer standIn = start(Integer.parseInt(args[0]), args[1],
-                args.length > 2 ? args[2] : "", args.length > 3 ? args[3] : "");
+                args.length > 2 ? args[2] : "", args.length > 3 ? args[3] : "",
+                args.length > 4 ? new File(args[4]) : null);
         System.err.println(PREFIX + "listening on 127.0.0.1:" + standIn.getPort());
     }
 
@@ -127,6 +135,9 @@ public class StandInServer {
             } else if ("GET".equals(method) && "/dbt/getMyArea.do".equals(path)) {
                 record("country asked: answered " + country);
                 reply(exchange, 200, JSON, new JSONObject().put("isoCode", country).toString());
+            } else if ("GET".equals(method) && ossFile(path) != null) {
+                record("oss file served: " + path);
+                reply(exchange, 200, TEXT, Files.readString(ossFile(path).toPath()));
             } else {
                 record("not found: " + method + " " + exchange.getRequestURI());
                 reply(exchange, 404, TEXT, "not found");
@@ -146,14 +157,25 @@ public class StandInServer {
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         String json = decodeSigned("remote config obtain", query.get("ENCODE_DATA"), query.get("sign"));
         JSONObject request = new JSONObject(json);
-        String hash = md5Hex(paramsJson);
+        JSONObject params = new JSONObject(paramsJson);
+        JSONArray oss = new JSONArray();
+        File[] files = ossDir == null ? new File[0] : ossDir.listFiles(File::isFile);
+        Arrays.sort(files);
+        for (File file : files) {
+            params.put(file.getName(), "/" + file.getName());
+            oss.put(file.getName());
+        }
+        String hash = md5Hex(params.toString());
         boolean same = hash.equals(request.optString("cache_code"));
 
         JSONObject answer = new JSONObject();
         answer.put("code", "0000");
         answer.put("unixTimeStamp", System.currentTimeMillis());
         answer.put("zoneTime", TimeZone.getDefault().getID());
-        answer.put("paramValueMap", same ? new JSONObject().put("resultCache", "same") : new JSONObject(paramsJson));
+        answer.put("paramValueMap", same ? new JSONObject().put("resultCache", "same") : params);
+        if (oss.length() > 0) {
+            answer.put("ossUrlParam", oss);
+        }
         answer.put("resultHashCode", hash);
         if (!isEmpty(abJson)) {
             answer.put("abValueMap", abValuesAsStrings(new JSONObject(abJson)));
@@ -207,6 +229,12 @@ public class StandInServer {
         String json = decodeSigned("user info", form.get("ENCODE_DATA"), form.get("sign"));
         record("user info: " + json);
         reply(exchange, 200, JSON, "{\"code\":\"0000\",\"msg\":\"\"}");
+    }
+
+    /** The OSS folder's file for a GET of /<name>, or null. */
+    private File ossFile(String path) {
+        File file = ossDir == null || path.lastIndexOf('/') != 0 ? null : new File(ossDir, path.substring(1));
+        return file != null && file.isFile() ? file : null;
     }
 
     /** Decodes ENCODE_DATA to its JSON text and checks the sign against it. */

@@ -2,6 +2,7 @@ package support;
 
 import com.adv.core.AdsConstant;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -16,9 +17,15 @@ public class TestSupport {
 
     /** Starts the stand-in server on a free loopback port and points the app's settings at it. */
     public static StandInServer startServer(String params, String ab) {
-        StandInServer server = StandInServer.start(0, params, ab, "CN");
+        return startServer(params, ab, null);
+    }
+
+    /** The same, with a folder of OSS files the server hands out. */
+    public static StandInServer startServer(String params, String ab, File ossDir) {
+        StandInServer server = StandInServer.start(0, params, ab, "CN", ossDir);
         String url = "http://127.0.0.1:" + server.getPort();
         AdsConstant.HOST_DADS = url;
+        AdsConstant.HOST_OSS = url;
         AdsConstant.HOST_REMOTECFG = url;
         AdsConstant.NDS_EVENT_TEST_SERVER = url;
         AdsConstant.NDS_INFO_TEST_SERVER = url;

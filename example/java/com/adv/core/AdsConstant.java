@@ -9,6 +9,7 @@ public class AdsConstant {
 
     public static String HOST_REMOTECFG = SERVER;
     public static String HOST_DADS = SERVER;
+    public static String HOST_OSS = SERVER;
     public static Boolean NDS_SEND_TO_TEST_SERVER = true;
     public static String NDS_EVENT_TEST_SERVER = SERVER;
     public static String NDS_INFO_TEST_SERVER = SERVER;

@@ -652,7 +652,7 @@ public class OnlineConfigManager {
                         Iterator<String> key = ossUrlParamMap.keySet().iterator();
                         while (key.hasNext()) {
                             String keyFile = key.next();
-                            String jsonFileUrlPath = "https://oss.example" + ossUrlParamMap.get(keyFile);
+                            String jsonFileUrlPath = com.common.common.net.UrlConfig.getInstance().getHost("oss") + ossUrlParamMap.get(keyFile);
                             String signature = RequestSigner.sign(jsonFileUrlPath);
                             domainFileUrl = jsonFileUrlPath;
                             boolean success = downloadFile(context, domainFileUrl, signature);

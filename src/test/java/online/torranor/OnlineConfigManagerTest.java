@@ -12,11 +12,14 @@ import com.common.common.CommonUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +38,9 @@ public class OnlineConfigManagerTest {
     private final OnlineConfigManager manager = OnlineConfigManager.getInstance();
     private Context context;
     private StandInServer server;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -186,5 +192,17 @@ public class OnlineConfigManagerTest {
 
         OnlineConfigManager.parseSyncResponseStatic(manager, context, "{\"code\":\"0000\",\"paramValueMap\":{}}");
         assertFalse(new File(context.getFilesDir(), "RCFOSSConfigMapper").exists());
+    }
+
+    @Test
+    public void ossFilesAreDownloadedFromTheOssHost() throws Exception {
+        Files.writeString(folder.newFile("levels.json").toPath(), "{\"levels\":[1,2]}");
+        Files.writeString(folder.newFile("shop.json").toPath(), "{\"gems\":5}");
+        server = TestSupport.startServer("{\"greeting\":\"oss\"}", "", folder.getRoot());
+        assertEquals("0000", sync(new HashMap<String, Object>()));
+        assertEquals("{\"levels\":[1,2]}", CommonUtil.getOnlineConfigParams("levels.json"));
+        assertEquals("{\"gems\":5}", CommonUtil.getOnlineConfigParams("shop.json"));
+        assertEquals("oss", CommonUtil.getOnlineConfigParams("greeting"));
+        assertTrue(new File(context.getFilesDir(), "RCFOSSConfigMapper").exists());
     }
 }

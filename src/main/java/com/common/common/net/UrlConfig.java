@@ -17,6 +17,7 @@ public class UrlConfig {
     private UrlConfig() {
         defaults.put("dads", "https://dads.example");
         defaults.put("remotecfg", "https://config.example:8608");
+        defaults.put("oss", "https://oss.example");
     }
 
     public static UrlConfig getInstance() {
