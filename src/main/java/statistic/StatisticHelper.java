@@ -540,7 +540,7 @@ public class StatisticHelper {
             public JSONObject getParams() {
                 JSONObject params = new JSONObject();
                 StatisticHelper.setExtraProps(params);
-                String mac = StatisticHelper.toNullable(UserAppHelper.getNetworkType(context));
+                String mac = StatisticHelper.toNullable(DeviceUtils.getMacAddress(context));
                 String imei = StatisticHelper.toNullable(DeviceUtils.getImei());
                 String imsi = StatisticHelper.toNullable(DeviceUtils.getSubscriberId());
                 String afid = StatisticHelper.toNullable(AfidProvider.getAfid(context));
@@ -589,7 +589,7 @@ public class StatisticHelper {
                     params.put("_os_type", 1);
                     params.put("_dev_type", 1);
                     params.put("_os_version", deviceProps.get("_os_ver"));
-                    params.put("_region", UserAppHelper.getDeviceImei(context));
+                    params.put("_region", DeviceUtils.getRegion(context));
                     params.put("_gaid", gaid);
                     params.put("_chnl_flag", channelFlag);
                     params.put("_chnl2_flag", channel2Flag);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.adv.core.AdsConstant;
+import com.common.common.utils.DeviceUtils;
 import com.common.newstatistic.StatisticStore;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -153,8 +154,15 @@ public class StatisticHelperTest {
 
     @Test
     public void userInfoOnInstallVersionChangeAndUpdates() throws Exception {
+        TestSupport.set(null, DeviceUtils.class, "cachedMacAddress", "02:00:00:00:00:0a");
         StatisticHelper.setupCollectors(app);
         waitForLine("\"_trigger_type\":1");
+        TestSupport.set(null, DeviceUtils.class, "cachedMacAddress", null);
+        boolean deviceFacts = false;
+        for (String line : server.received()) {
+            deviceFacts |= line.contains("\"_trigger_type\":1") && line.contains("\"_mac\":\"02:00:00:00:00:0a\"") && line.contains("\"_region\":\"US\"");
+        }
+        assertTrue("the device's MAC and region", deviceFacts);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
