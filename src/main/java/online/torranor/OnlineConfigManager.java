@@ -87,7 +87,7 @@ public class OnlineConfigManager {
     // Request callbacks remove names on request threads while dispatchAllEvents walks the list.
     private List<String> abEventNames = new CopyOnWriteArrayList<>();
     private String relationId = "";
-    private ConcurrentHashMap<String, String> configMap;
+    private volatile ConcurrentHashMap<String, String> configMap;
     private Context context;
     private RequestQueue requestQueue;
     private String baseUrl = "https://config.example:8608";
@@ -121,14 +121,13 @@ public class OnlineConfigManager {
     }
 
     private void applyConfigJson(String jsonStr) {
-        if (instance.configMap == null) {
-            instance.configMap = new ConcurrentHashMap();
-        }
+        // Filled aside and swapped in at the end, so readers never see a half-filled map.
+        ConcurrentHashMap<String, String> map = instance.configMap == null ? new ConcurrentHashMap() : new ConcurrentHashMap(instance.configMap);
         if (!TextUtils.isEmpty(jsonStr) && !"{}".equals(jsonStr)) {
             try {
                 JsonParser parser = new JsonParser();
                 JsonObject jsonElement = (JsonObject) parser.parse(jsonStr);
-                getInstance().configMap.clear();
+                map.clear();
                 for (String key : jsonElement.keySet()) {
                     JsonElement value = jsonElement.get(key);
                     String valueStr;
@@ -140,11 +139,11 @@ public class OnlineConfigManager {
                         valueStr = "";
                     }
                     if (valueStr != null && key != null) {
-                        getInstance().configMap.put(key, valueStr);
+                        map.put(key, valueStr);
                     }
                 }
             } catch (Exception e) {
-                getInstance().configMap.clear();
+                map.clear();
             }
         }
         if (fileExists(UserAppHelper.getApplication(), "RCFOSSConfigMapper")) {
@@ -158,12 +157,13 @@ public class OnlineConfigManager {
                 for (String key : jsonElement.keySet()) {
                     String fileName = jsonElement.get(key).getAsString();
                     String content = readFile(UserAppHelper.getApplication(), fileName);
-                    getInstance().configMap.put(key, content);
+                    map.put(key, content);
                 }
             } catch (Exception e) {
                 NdLog.logInfo(TAG, "解析OSS配置文件出现异常");
             }
         }
+        instance.configMap = map;
     }
 
     private String buildUrl(String url) {
@@ -537,6 +537,7 @@ public class OnlineConfigManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            OnlineConfigManager.this.onCallbackResult(false, eventName);
                         }
                     }
                 }
@@ -708,8 +709,7 @@ public class OnlineConfigManager {
 
     public String readFile(Context context, String fileName) {
         StringBuilder content = new StringBuilder();
-        try {
-            FileInputStream fis = context.openFileInput(fileName);
+        try (FileInputStream fis = context.openFileInput(fileName)) {
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(isr);
             String line;
@@ -760,10 +760,8 @@ public class OnlineConfigManager {
     }
 
     public void writeFile(Context context, String fileName, String content) {
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             fos.write(content.getBytes());
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

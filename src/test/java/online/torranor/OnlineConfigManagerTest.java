@@ -82,6 +82,9 @@ public class OnlineConfigManagerTest {
         assertEquals(value, CommonUtil.getOnlineConfigParams("greeting"));
         assertTrue(TestSupport.received(server, "\"_pkg\":\"1.2.0\""));
         assertTrue(savedJson().contains(value));
+        ScheduledExecutorService first = manager.scheduler;
+        manager.refresh();
+        assertTrue("one sync loop at a time", first.isShutdown());
 
         TestSupport.set(manager, OnlineConfigManager.class, "configMap", null);
         assertEquals("read from the saved copy", value, OnlineConfigManager.getConfigValue("greeting"));
