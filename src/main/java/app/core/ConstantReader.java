@@ -49,8 +49,8 @@ public class ConstantReader {
         } catch (Exception e) {
             // Besides logging, shows a visible warning, because the package must not be released
             // without this constant.
-            AppLauncher.getInstance().showWarning(String.format(Locale.ENGLISH, "警告，PayConstant不存在%s变量，此包不能发布！！！", defVal));
-            UserAppHelper.logInfo(ConstantReader.class.getName(), String.format(Locale.ENGLISH, "PayConstant不存在%s变量", defVal));
+            AppLauncher.getInstance().showWarning(String.format(Locale.ENGLISH, "警告，PayConstant不存在%s变量，此包不能发布！！！", key));
+            UserAppHelper.logInfo(ConstantReader.class.getName(), String.format(Locale.ENGLISH, "PayConstant不存在%s变量", key));
             return defVal;
         }
     }

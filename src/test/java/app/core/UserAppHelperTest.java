@@ -175,7 +175,7 @@ public class UserAppHelperTest {
         assertEquals("default", ConstantReader.getPayString("NO_PAY_KEY", "", "default"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("应用未安装:no.such.app"));
-        assertTrue(ShadowToast.showedToast("警告，PayConstant不存在default变量，此包不能发布！！！"));
+        assertTrue(ShadowToast.showedToast("警告，PayConstant不存在NO_PAY_KEY变量，此包不能发布！！！"));
     }
 
     @Test
