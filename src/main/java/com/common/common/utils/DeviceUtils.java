@@ -243,8 +243,12 @@ public class DeviceUtils {
     public static String getCpuAbi() {
         String cpuAbi = "unKnow";
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("getprop ro.product.cpu.abi").getInputStream()));
-            cpuAbi = reader.readLine();
+            Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                cpuAbi = reader.readLine();
+            } finally {
+                process.destroy();
+            }
             NdLog.info("COM-DevicesUtils", "cpu abi 为 " + cpuAbi);
         } catch (IOException e) {
             NdLog.info("COM-DevicesUtils", "获取 cpu abi 失败，返回 unKnow");
