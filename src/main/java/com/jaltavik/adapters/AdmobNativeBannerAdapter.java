@@ -83,17 +83,20 @@ public class AdmobNativeBannerAdapter extends BannerAdapterBase {
 
             if (unifiedNativeAd.getHeadline() == null) {
                 log("requestNativeAds unifiedNativeAd.getHeadline() is null");
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail("onAdFailedToLoad");
                 return;
             }
             if (unifiedNativeAd.getCallToAction() == null) {
                 log("requestNativeAds unifiedNativeAd.getCallToAction() is null");
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail("onAdFailedToLoad");
                 return;
             }
             // Video creatives are rejected, because the banner is drawn from the first image.
             if (unifiedNativeAd.getMediaContent() != null && unifiedNativeAd.getMediaContent().hasVideoContent()) {
                 log("mediaView getMediaContent " + unifiedNativeAd.getMediaContent().hasVideoContent());
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail("onAdFailedToLoad");
                 return;
             }
@@ -102,6 +105,7 @@ public class AdmobNativeBannerAdapter extends BannerAdapterBase {
             // here.
             if (unifiedNativeAd.getImages() == null || unifiedNativeAd.getImages().size() == 0) {
                 log("requestNativeAds unifiedNativeAd.getImages() is null");
+                unifiedNativeAd.destroy();
                 notifyRequestAdFail("onAdFailedToLoad");
                 return;
             }

@@ -12,7 +12,7 @@ import helpers.UserAgeConfig;
  * Fyber marketplace init wrapper; one shared instance per process, obtained through getInstance().
  */
 public class FyberInitManager extends AdsInitHelper {
-    public static FyberInitManager instance;
+    public static volatile FyberInitManager instance;
     private FyberInitManager(){
         TAG = "FyberInitManager ";
     }

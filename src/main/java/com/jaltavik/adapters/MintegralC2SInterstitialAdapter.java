@@ -64,6 +64,8 @@ public class MintegralC2SInterstitialAdapter extends BaseAdapter {
     @Override
     public BidRequest preLoadBid() {
         log(" preLoadBid");
+        // A new round drops the earlier bid, so a failed or empty bid leaves nothing to load.
+        responsed = null;
         //获取接口传递参数
         //![2=unitId]
         String[] idVals = jaltaVikConfig.adIdVals.split(",");

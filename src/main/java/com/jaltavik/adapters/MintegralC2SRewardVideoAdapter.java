@@ -117,6 +117,8 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter{
     public BidRequest preLoadBid() {
         //准备bid请求，所需参数应该尽可能在初始化中获取，如果没有，则进行相关初始化
         log(" preLoadBid");
+        // A new round drops the earlier bid, so a failed or empty bid leaves nothing to load.
+        responsed = null;
         // adIdVals is comma separated and the unit id is the third field, e.g. "a,b,unit" gives
         // "unit"; with fewer than three fields no bid is made.
         String[] adIds = jaltaVikConfig.adIdVals.split(",");
@@ -152,7 +154,7 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter{
                     //获取价格并进行转换
                     double price = Double.parseDouble(bidResponsed.getPrice()) / 1000d;
                     // The response is kept for the win or loss notice and for its bid token at
-                    // load time; a failed or empty bid leaves any earlier response in place.
+                    // load time.
                     MintegralC2SRewardVideoAdapter.this.responsed = bidResponsed;
                     notifyBidPrice(price);
                 }else{

@@ -77,8 +77,7 @@ public class MintegralNewInterstitialAdapter extends BaseAdapter {
         if(TextUtils.isEmpty(unitid)|| ctx==null || ((Activity) ctx).isFinishing()){
             return false;
         }
-        // Loading starts only after the SDK init succeeds; a failed init sends no failure notice
-        // here, so the request can only end through timeout.
+        // Loading starts only after the SDK init succeeds; a failed init fails the request.
         MintegralSdkManager.getInstance().initSDK(ctx, jaltaVikConfig.adIdVals, new AdsInitHelper.SdkInitListener() {
             @Override
             public void onInitSucceed(Object val) {
@@ -87,6 +86,7 @@ public class MintegralNewInterstitialAdapter extends BaseAdapter {
 
             @Override
             public void onInitFail(Object val) {
+                notifyRequestAdFail("init fail " + val);
             }
         });
 

@@ -111,9 +111,11 @@ public class VungleS2SInterstitialAdapter extends BaseInterstitialAdapter{
 
     @Override
     public void onFinishClearCache() {
-        // Nothing is released here; the ad and its listener stay referenced until the next request
-        // replaces them.
         log( " onFinishClearCache");
+        if(mInterstitialAd != null) {
+            mInterstitialAd.setAdListener(null);
+            mInterstitialAd = null;
+        }
     }
 
     @Override
