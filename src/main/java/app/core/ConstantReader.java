@@ -28,10 +28,9 @@ public class ConstantReader {
                 adsConstants = Class.forName(adsConstantClassName);
             }
             Field f = adsConstants.getField(key);
-            Object obj = f.get(adsConstants);
             // A field of another type, or a null Integer, throws. The catch below turns that into
             // the default value, just like a missing field.
-            return (Integer) obj;
+            return (Integer) f.get(adsConstants);
         } catch (Exception e) {
             UserAppHelper.logInfo(ConstantReader.class.getName(), String.format(Locale.ENGLISH, "AdsConstant不存在%s变量", key));
             return defVal;
@@ -44,8 +43,7 @@ public class ConstantReader {
                 payConstants = Class.forName(payConstantClassName);
             }
             Field f = payConstants.getField(key);
-            Object obj = f.get(payConstants);
-            return (String) obj;
+            return (String) f.get(payConstants);
         } catch (Exception e) {
             // Besides logging, shows a visible warning, because the package must not be released
             // without this constant.
@@ -61,10 +59,9 @@ public class ConstantReader {
                 adsConstants = Class.forName(adsConstantClassName);
             }
             Field f = adsConstants.getField(key);
-            Object obj = f.get(adsConstants);
             // The cast also lets a null field value through, so null can be returned instead of
             // defString.
-            return (String) obj;
+            return (String) f.get(adsConstants);
         } catch (Exception e) {
             UserAppHelper.logInfo(ConstantReader.class.getName(), String.format(Locale.ENGLISH, "AdsConstant不存在%s变量", key));
             return defString;
@@ -77,8 +74,7 @@ public class ConstantReader {
                 adsConstants = Class.forName(adsConstantClassName);
             }
             Field f = adsConstants.getField(key);
-            Object obj = f.get(adsConstants);
-            return (Boolean) obj;
+            return (Boolean) f.get(adsConstants);
         } catch (Exception e) {
             UserAppHelper.logInfo(ConstantReader.class.getName(), String.format(Locale.ENGLISH, "AdsConstant不存在%s变量", key));
             return defBoolean;

@@ -172,8 +172,7 @@ public class UserAppHelper {
             @Override
             public boolean isNetworkReachable() {
                 // Always reports the network as reachable. No real connectivity check is made.
-                boolean bNetworked = true;
-                return bNetworked;
+                return true;
             }
         });
     }
