@@ -126,10 +126,10 @@ public class OnlineConfigManager {
         if (!TextUtils.isEmpty(jsonStr) && !"{}".equals(jsonStr)) {
             try {
                 JsonParser parser = new JsonParser();
-                JsonObject jsonElement = (JsonObject) parser.parse(jsonStr);
+                JsonObject jsonObject = (JsonObject) parser.parse(jsonStr);
                 map.clear();
-                for (String key : jsonElement.keySet()) {
-                    JsonElement value = jsonElement.get(key);
+                for (String key : jsonObject.keySet()) {
+                    JsonElement value = jsonObject.get(key);
                     String valueStr;
                     if (value != null && value.isJsonPrimitive()) {
                         valueStr = value.getAsString();
@@ -147,15 +147,15 @@ public class OnlineConfigManager {
             }
         }
         if (fileExists(UserAppHelper.getApplication(), "RCFOSSConfigMapper")) {
-            String readFile = readFile(UserAppHelper.getApplication(), "RCFOSSConfigMapper");
+            String mapperJson = readFile(UserAppHelper.getApplication(), "RCFOSSConfigMapper");
             try {
-                if (!TextUtils.isEmpty(readFile)) {
-                    NdLog.logInfo(TAG, "OSS配置文件内容 = " + readFile);
+                if (!TextUtils.isEmpty(mapperJson)) {
+                    NdLog.logInfo(TAG, "OSS配置文件内容 = " + mapperJson);
                 }
                 JsonParser parser = new JsonParser();
-                JsonObject jsonElement = (JsonObject) parser.parse(readFile);
-                for (String key : jsonElement.keySet()) {
-                    String fileName = jsonElement.get(key).getAsString();
+                JsonObject mapperObject = (JsonObject) parser.parse(mapperJson);
+                for (String key : mapperObject.keySet()) {
+                    String fileName = mapperObject.get(key).getAsString();
                     String content = readFile(UserAppHelper.getApplication(), fileName);
                     map.put(key, content);
                 }
@@ -190,72 +190,72 @@ public class OnlineConfigManager {
     private Map<String, Object> buildParams(Context context, String dbtId, String channel, String version) {
         String umengAppKey;
         try {
-            String kUserUuid = UserAppHelper.getUuid();
+            String userUuid = UserAppHelper.getUuid();
             umengAppKey = UserAppHelper.getChannelKey(context);
-            String kChannelName = UserAppHelper.getChannelName();
+            String channelName = UserAppHelper.getChannelName();
             if (TextUtils.isEmpty(dbtId)) {
-                dbtId = kUserUuid;
+                dbtId = userUuid;
             }
-            String channel2 = TextUtils.isEmpty(channel) ? kChannelName : channel;
-            String version2 = TextUtils.isEmpty(version) ? umengAppKey : version;
+            String resolvedChannel = TextUtils.isEmpty(channel) ? channelName : channel;
+            String resolvedVersion = TextUtils.isEmpty(version) ? umengAppKey : version;
             if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
                 dbtId = AfidProvider.getAfid(UserAppHelper.getApplication());
             }
             TimeZone shanghaiTimeZone = TimeZone.getTimeZone("Asia/Shanghai");
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-            long currentTimeMillis = UserAppHelper.getInstallTime();
+            long installTime = UserAppHelper.getInstallTime();
             simpleDateFormat.setTimeZone(shanghaiTimeZone);
-            String instTime = simpleDateFormat.format(new Date(currentTimeMillis));
+            String instTime = simpleDateFormat.format(new Date(installTime));
             boolean isDebug = UserAppHelper.resolveDebugLevel(1) != 0;
-            Map<String, Object> treeMap = new HashMap<String, Object>();
-            treeMap.put("_pkg", UserAppHelper.getVersionName(context));
-            String str = Build.MANUFACTURER;
-            if (str == null) {
-                str = "UNKNOWN";
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("_pkg", UserAppHelper.getVersionName(context));
+            String manufacturer = Build.MANUFACTURER;
+            if (manufacturer == null) {
+                manufacturer = "UNKNOWN";
             }
-            treeMap.put("_manufacturer", str);
-            String str2 = Build.BRAND;
-            if (str2 == null) {
-                str2 = "UNKNOWN";
+            params.put("_manufacturer", manufacturer);
+            String brand = Build.BRAND;
+            if (brand == null) {
+                brand = "UNKNOWN";
             }
-            treeMap.put("_brand", str2);
-            treeMap.put("zone", UserAppHelper.getDeviceSerial(context));
-            treeMap.put("_ad_id", CommonUtil.getAdzConfigAppId());
-            String str3 = Build.MODEL;
-            if (str3 == null) {
-                str3 = "UNKNOWN";
+            params.put("_brand", brand);
+            params.put("zone", UserAppHelper.getDeviceSerial(context));
+            params.put("_ad_id", CommonUtil.getAdzConfigAppId());
+            String model = Build.MODEL;
+            if (model == null) {
+                model = "UNKNOWN";
             }
-            treeMap.put("_dev_model", str3);
-            treeMap.put("_inst_time", instTime);
-            treeMap.put("_inst_ver", CommonUtil.getInstallVersion(context));
-            treeMap.put("_ori_chnl", UserAppHelper.getChannelCode());
-            treeMap.put("_os_version", Build.VERSION.SDK_INT);
-            treeMap.put("_chnl_flag", ChannelInfo.getInstance().getChannelFlag());
-            treeMap.put("_chnl2_flag", ChannelInfo.getInstance().getChannelFlag2());
-            treeMap.put("_chnl_country", ChannelInfo.getInstance().getChannelCountry());
-            treeMap.put("_chnl_azb", ChannelInfo.getInstance().getChannelAzb());
-            treeMap.put("_chnl_ab", ChannelInfo.getInstance().getChannelAb());
-            treeMap.put("_dbt_id", dbtId);
-            treeMap.put("_dev_id", UserAppHelper.getOsInfo(false));
-            treeMap.put("_chnl", channel2);
-            treeMap.put("lang", LocaleUtils.getInstance().getLanguage(context));
-            treeMap.put("_app_version", version2);
-            treeMap.put("is_new", isNewUser());
-            treeMap.put("_region", DeviceUtils.getRegion(context));
-            treeMap.put("client_callback", true);
+            params.put("_dev_model", model);
+            params.put("_inst_time", instTime);
+            params.put("_inst_ver", CommonUtil.getInstallVersion(context));
+            params.put("_ori_chnl", UserAppHelper.getChannelCode());
+            params.put("_os_version", Build.VERSION.SDK_INT);
+            params.put("_chnl_flag", ChannelInfo.getInstance().getChannelFlag());
+            params.put("_chnl2_flag", ChannelInfo.getInstance().getChannelFlag2());
+            params.put("_chnl_country", ChannelInfo.getInstance().getChannelCountry());
+            params.put("_chnl_azb", ChannelInfo.getInstance().getChannelAzb());
+            params.put("_chnl_ab", ChannelInfo.getInstance().getChannelAb());
+            params.put("_dbt_id", dbtId);
+            params.put("_dev_id", UserAppHelper.getOsInfo(false));
+            params.put("_chnl", resolvedChannel);
+            params.put("lang", LocaleUtils.getInstance().getLanguage(context));
+            params.put("_app_version", resolvedVersion);
+            params.put("is_new", isNewUser());
+            params.put("_region", DeviceUtils.getRegion(context));
+            params.put("client_callback", true);
             if (this.getRequestHash() != null) {
-                treeMap.put("cache_code", this.getRequestHash());
+                params.put("cache_code", this.getRequestHash());
             }
             if (isDebug) {
-                treeMap.put("is_test", true);
+                params.put("is_test", true);
             }
             if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
-                treeMap.put("proxy", "1");
+                params.put("proxy", "1");
             }
             if (!TextUtils.isEmpty(AfidProvider.getCompanyName())) {
-                treeMap.put("_company_name", AfidProvider.getCompanyName());
+                params.put("_company_name", AfidProvider.getCompanyName());
             }
-            treeMap.put("api_ver", Double.valueOf(1.1d));
+            params.put("api_ver", 1.1d);
             Map<String, Object> tempProps = null;
             try {
                 tempProps = StatisticHelper.getTempProps();
@@ -263,14 +263,14 @@ public class OnlineConfigManager {
                     NdLog.logWarn(TAG, "注意，用户设置的用户属性获取不到");
                 } else {
                     NdLog.logDebug(TAG, "用户设置的用户属性为 = " + tempProps.toString());
-                    for (String str4 : tempProps.keySet()) {
-                        treeMap.put(str4, tempProps.get(str4));
+                    for (String propKey : tempProps.keySet()) {
+                        params.put(propKey, tempProps.get(propKey));
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return treeMap;
+            return params;
         } catch (Exception e) {
             throw new RuntimeException("没有UMENG_APPKEY");
         }
@@ -292,7 +292,7 @@ public class OnlineConfigManager {
     }
 
     public static String getConfigValue(String key) {
-        String str = "";
+        String value = "";
         try {
             if (getInstance().configMap == null) {
                 SharedPreferences prefs = getPrefs(UserAppHelper.getApplication());
@@ -300,11 +300,11 @@ public class OnlineConfigManager {
                 getInstance().applyConfigJson(json);
             }
             if (getInstance().configMap.containsKey(key)) {
-                str = getInstance().configMap.get(key);
+                value = getInstance().configMap.get(key);
             }
         } catch (Exception ignored) {
         }
-        return str;
+        return value;
     }
 
     private String requestConfig(Context context, RequestQueue requestQueue, Map<String, Object> requestParams) throws Exception {
@@ -312,8 +312,8 @@ public class OnlineConfigManager {
         String params = new Gson().toJson(requestParams);
         UserAppHelper.logInfo(TAG, "请求参数为 == " + params);
         String encode = RequestSigner.encode(params);
-        String str2 = RequestSigner.sign(params);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, buildUrl("/DbtRemoteConfig/getParameter/obtain" + String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s&scVer=%s", encode, str2, "1.1")), future, future) {
+        String sign = RequestSigner.sign(params);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, buildUrl("/DbtRemoteConfig/getParameter/obtain" + String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s&scVer=%s", encode, sign, "1.1")), future, future) {
             @Override
             public String getBizName() {
                 return HostConstants.REMOTECFG.getBizName();
@@ -387,8 +387,8 @@ public class OnlineConfigManager {
                 String codeValue = code.getAsJsonPrimitive().getAsString();
                 if ("0000".equals(codeValue)) {
                     JsonObject paramValueMap = (JsonObject) jsonObject.get("paramValueMap");
-                    boolean isResultCache2 = paramValueMap.has("resultCache") && "same".equals(paramValueMap.get("resultCache").getAsString());
-                    if (isResultCache2) {
+                    boolean isResultCache = paramValueMap.has("resultCache") && "same".equals(paramValueMap.get("resultCache").getAsString());
+                    if (isResultCache) {
                         SharedPreferences sp = getPrefs(UserAppHelper.getApplication());
                         String cachedJson = sp.getString(configJsonKey, "");
                         try {
@@ -519,9 +519,9 @@ public class OnlineConfigManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String url1 = url + String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s", encode, sign);
-            NdLog.logInfo(TAG, "【callback】上报事件名称 = " + eventName + " 上报数据 = " + json + " 上报地址 = " + url1);
-            StringRequest finalRequest = new StringRequest(Request.Method.POST, url1, new Response.Listener<String>() {
+            String requestUrl = url + String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s", encode, sign);
+            NdLog.logInfo(TAG, "【callback】上报事件名称 = " + eventName + " 上报数据 = " + json + " 上报地址 = " + requestUrl);
+            StringRequest finalRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     String plainJson = CipherUtil.decrypt(response, "YOUR_16B_AES_KEY", "0000000000000000");
@@ -614,8 +614,7 @@ public class OnlineConfigManager {
     }
 
     public boolean isReportEnabled() {
-        boolean isReport = ConstantReader.getAdsBoolean("isReportDBTOnlineConfigSyncResult", false);
-        return isReport;
+        return ConstantReader.getAdsBoolean("isReportDBTOnlineConfigSyncResult", false);
     }
 
     public boolean isReady() {
@@ -644,16 +643,16 @@ public class OnlineConfigManager {
                 }
                 NdLog.logInfo(TAG, "【OSS】ossUrlParamMap = " + ossUrlParamMap.toString());
                 JsonObject downloadFiles = new JsonObject();
-                boolean downLoadSuccess = false;
+                boolean downloadSuccess = false;
                 String domainFileUrl = "";
                 for (int i = 0; i < 5; i++) {
                     String uuid = UUID.randomUUID().toString();
                     long beginTime = System.currentTimeMillis();
                     try {
-                        Iterator<String> key = ossUrlParamMap.keySet().iterator();
-                        while (key.hasNext()) {
-                            String keyFile = key.next();
-                            String jsonFileUrlPath = com.common.common.net.UrlConfig.getInstance().getHost("oss") + ossUrlParamMap.get(keyFile);
+                        Iterator<String> keyIterator = ossUrlParamMap.keySet().iterator();
+                        while (keyIterator.hasNext()) {
+                            String paramKey = keyIterator.next();
+                            String jsonFileUrlPath = com.common.common.net.UrlConfig.getInstance().getHost("oss") + ossUrlParamMap.get(paramKey);
                             String signature = RequestSigner.sign(jsonFileUrlPath);
                             domainFileUrl = jsonFileUrlPath;
                             boolean success = downloadFile(context, domainFileUrl, signature);
@@ -661,9 +660,9 @@ public class OnlineConfigManager {
                                 NdLog.logInfo(TAG, "【OSS】OSS文件下载失败" + domainFileUrl);
                                 throw new RuntimeException("文件下载失败");
                             }
-                            downloadFiles.add(keyFile, new JsonPrimitive(signature));
+                            downloadFiles.add(paramKey, new JsonPrimitive(signature));
                         }
-                        downLoadSuccess = true;
+                        downloadSuccess = true;
                         long endTime = System.currentTimeMillis();
 
                         int duration = (int) (endTime - beginTime);
@@ -676,7 +675,7 @@ public class OnlineConfigManager {
                     int duration = (int) (endTime - beginTime);
                     reportOssEvent(false, domainFileUrl, uuid, i + 1, duration);
                 }
-                if (downLoadSuccess) {
+                if (downloadSuccess) {
                     writeFile(context, "RCFOSSConfigMapper", downloadFiles.toString());
                     NdLog.logInfo(TAG, "【OSS】OSS文件 全部下载成功！");
                 } else {
@@ -816,7 +815,7 @@ public class OnlineConfigManager {
         }
     }
 
-    public boolean downloadFile(Context context, final String urlString, final String outString) throws Exception {
+    public boolean downloadFile(Context context, final String urlString, final String outFileName) throws Exception {
         RequestFuture<String> future = RequestFuture.newFuture();
         boolean result = false;
         Request<String> stringRequest = new StringRequest(Request.Method.GET, urlString, future, future) {
@@ -837,7 +836,7 @@ public class OnlineConfigManager {
         NdLog.logInfo(TAG, "【OSS】下载文件内容 = " + urlString);
         if (text != null) {
             result = true;
-            writeFile(context, outString, text);
+            writeFile(context, outFileName, text);
         } else {
             NdLog.logInfo(TAG, "【OSS】下载文件内容出现异常");
         }
