@@ -157,7 +157,7 @@ public class StatisticHelper {
         String language = DeviceUtils.getLanguage2(context);
         int isBroken = DeviceUtils.isRooted() ? 1 : 0;
         int isPad = DeviceUtils.isLargeScreen(context) ? 1 : 0;
-        float timezone = ZoneOffsetUtil.getZoneOffset();
+        float zoneOffset = ZoneOffsetUtil.getZoneOffset();
         try {
             if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
                 userInfo.put(KeyNames.EVENT_USER_ID, AfidProvider.getSdkAfid(UserAppHelper.getApplication()));
@@ -179,7 +179,7 @@ public class StatisticHelper {
             userInfo.put("_devsn", devsn);
             userInfo.put("_andr_id", andrId);
             userInfo.put("_chnl_group", ChannelInfo.getInstance().getChannelGroup());
-            userInfo.put("_zone_offset", timezone);
+            userInfo.put("_zone_offset", zoneOffset);
             if (isRegisterEvent()) {
                 userInfo.put("_app_ver", UserAppHelper.getChannelKey(context));
                 userInfo.put("_os_ver", deviceInfo.get("_os_ver"));
@@ -215,10 +215,10 @@ public class StatisticHelper {
             @Override
             public int getInterval() {
                 if (StatisticHelper.getSendInterval() == -1) {
-                    int interval_tmp = PlatformStrings.parseInt(CommonUtil.getOnlineConfigParams("ndstatistics_send_interval"), 30000);
-                    if (interval_tmp != StatisticHelper.getSendInterval()) {
-                        StatisticHelper.setSendInterval(interval_tmp);
-                        StatisticHelper.logMessage("当前最新的 NDS 请求间隔即将生效 = " + interval_tmp);
+                    int interval = PlatformStrings.parseInt(CommonUtil.getOnlineConfigParams("ndstatistics_send_interval"), 30000);
+                    if (interval != StatisticHelper.getSendInterval()) {
+                        StatisticHelper.setSendInterval(interval);
+                        StatisticHelper.logMessage("当前最新的 NDS 请求间隔即将生效 = " + interval);
                     }
                 }
                 return StatisticHelper.getSendInterval();
@@ -230,9 +230,9 @@ public class StatisticHelper {
                 return TimeSource.getTime();
             }
         });
-        StatisticSender.getInstance().setIntervalSource(new StatisticSender.IntervalSource() {
+        StatisticSender.getInstance().setBatchSizeProvider(new StatisticSender.BatchSizeProvider() {
             @Override
-            public int getValue() {
+            public int getBatchSize() {
                 return StatisticHelper.getMaxPkgSize();
             }
         });
@@ -246,11 +246,11 @@ public class StatisticHelper {
                 dateFormat.setTimeZone(timeZone);
                 date = dateFormat.format(new Date());
                 // 安装时间
-                String installTime_date = null;
-                SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.CHINA);
+                String installTimeStr = null;
+                SimpleDateFormat installTimeFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.CHINA);
                 long installTime = UserAppHelper.getInstallTime();
-                dateFormat1.setTimeZone(timeZone);
-                installTime_date = dateFormat1.format(new Date((installTime)));
+                installTimeFormat.setTimeZone(timeZone);
+                installTimeStr = installTimeFormat.format(new Date((installTime)));
                 // OAID
                 String OAID = DeviceUtils.getOaid();
                 OAID = OAID == null ? "" : OAID;
@@ -265,7 +265,7 @@ public class StatisticHelper {
                     params.put("_date", date);
                     params.put("_oaid", OAID);
                     params.put("_inst_ver", CommonUtil.getInstallVersion(context));
-                    params.put("_fst_time", installTime_date);
+                    params.put("_fst_time", installTimeStr);
                     params.put("_gaid", GAID);
                     String carrier = DeviceUtils.getCarrier();
                     if (!TextUtils.isEmpty(carrier)) {
@@ -327,7 +327,7 @@ public class StatisticHelper {
                     }
                 }
                 logMessage("final url is ==" + sourceUrl + ",param is ==" + param);
-                sourceUrl = sendToTestServer ? ConstantReader.getAdsString("NDS_EVENT_TEST_SERVER", "") + "/EventStatServ/reportByBody.do" : sourceUrl;
+                sourceUrl = sendToTestServer ? ConstantReader.getAdsString("NDS_EVENT_TEST_SERVER", "") + API : sourceUrl;
                 Object response = StatisticHelper.postEvent(context, sourceUrl, param, sendToTestServer, v2);
                 if (response != null) {
                     if (response instanceof String) {
@@ -379,7 +379,7 @@ public class StatisticHelper {
         return retryCountHz;
     }
 
-    private static int retryCountXjpOrDefault() {
+    private static int getHostRetryCountXjp() {
         if (retryCountXjp == -1) {
             retryCountXjp = PlatformStrings.parseInt(CommonUtil.getOnlineConfigParams("nds_host_retry_count_xjp"), 0);
         }
@@ -463,12 +463,12 @@ public class StatisticHelper {
     public static void updateUserProp(String key, String value) {
         StatisticStore.getInstance().putTempProp(key, value);
         reloadTempProps();
-        JSONObject tmp = new JSONObject();
+        JSONObject prop = new JSONObject();
         try {
-            tmp.put(key, value);
-            updateUserInfoJson(tmp.toString());
-        } catch (JSONException ignored) {
-            ignored.printStackTrace();
+            prop.put(key, value);
+            updateUserInfoJson(prop.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -555,9 +555,9 @@ public class StatisticHelper {
 
                 TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-                long installTime_temp = UserAppHelper.getInstallTime();
+                long installTimeMillis = UserAppHelper.getInstallTime();
                 dateFormat.setTimeZone(timeZone);
-                String installTime = dateFormat.format(new Date((installTime_temp)));
+                String installTime = dateFormat.format(new Date((installTimeMillis)));
 
                 String glEsVersion = GlesInfo.getGlesType(UserAppHelper.getTopActivity());
 
@@ -633,7 +633,7 @@ public class StatisticHelper {
             @Override
             public String request(String url, String param, boolean ignored, SSLSocketFactory sslSocketFactory, String bizId) throws IOException, JSONException, RemoteService.ServiceUnavailableException {
                 boolean sendToTestServer = ConstantReader.getAdsBoolean("NDS_SEND_TO_TEST_SERVER", false);
-                String sourceUrl = sendToTestServer ? ConstantReader.getAdsString("NDS_INFO_TEST_SERVER", "") + "/UserStatServ/reportV2" : DOMAIN + API_USER;
+                String sourceUrl = sendToTestServer ? ConstantReader.getAdsString("NDS_INFO_TEST_SERVER", "") + API_USER : DOMAIN + API_USER;
                 logUserInfo("Current request url is ==" + sourceUrl + ",param is ==" + param);
                 Object response = StatisticHelper.postForm(context, sourceUrl, param, sendToTestServer);
                 if (response != null) {
@@ -729,9 +729,9 @@ public class StatisticHelper {
             props.put("network_status", NetworkInfo.getInstance().getNetworkStatus(context));
             if (userDayValid) {
                 int userDay = UserDayCounter.getInstance().getUserDay(dayToOpenApp);
-                int user24 = UserDayCounter.getInstance().getUser24h(dayToOpenApp);
+                int user24h = UserDayCounter.getInstance().getUser24h(dayToOpenApp);
                 props.put("user_day", userDay);
-                props.put("user_24h", user24);
+                props.put("user_24h", user24h);
             }
             if (!isRegisterEvent()) {
                 props.put("_app_ver", UserAppHelper.getChannelKey(context));
@@ -742,9 +742,9 @@ public class StatisticHelper {
                 props.put("_app_ver", UserAppHelper.getChannelKey(context));
                 props.put("_active_duration", Long.parseLong(ActiveDuration.getInstance().getDuration()));
             }
-            String userId = DeviceUtils.getAccountId();
-            if (!TextUtils.isEmpty(userId)) {
-                props.put("_account_id", userId);
+            String accountId = DeviceUtils.getAccountId();
+            if (!TextUtils.isEmpty(accountId)) {
+                props.put("_account_id", accountId);
             }
             if (extra != null) {
                 JsonMerger.merge(extra, props);
@@ -779,8 +779,8 @@ public class StatisticHelper {
         }
         try {
             JSONObject srcJsonData = new JSONObject(jsonStr);
-            JSONObject payLoad = buildEventProps(UserAppHelper.getApplication(), srcJsonData);
-            StatisticSender.getInstance().addEventWithParams(eventName, payLoad);
+            JSONObject payload = buildEventProps(UserAppHelper.getApplication(), srcJsonData);
+            StatisticSender.getInstance().addEventWithParams(eventName, payload);
         } catch (JSONException e) {
             e.printStackTrace();
             log("Json Format Error!");
@@ -1012,8 +1012,8 @@ public class StatisticHelper {
         }
         if ("event".equals(bizId)) {
             log("[EVENT] gonna match.");
-            int retryCountdown = eventUseBackup ? retryCountXjpOrDefault() : getHostRetryCountHz();
-            if (eventRetryCount >= retryCountdown) {
+            int retryLimit = eventUseBackup ? getHostRetryCountXjp() : getHostRetryCountHz();
+            if (eventRetryCount >= retryLimit) {
                 eventUseBackup = !eventUseBackup;
                 eventRetryCount = 0;
                 log("[EVENT] 常规域名请求次数达到阈值，即将切换备用请求");
@@ -1023,8 +1023,8 @@ public class StatisticHelper {
             }
         } else if ("ads".equals(bizId)) {
             log("[ADS] gonna match.");
-            int retryCountdownAds = adsUseBackup ? retryCountXjpOrDefault() : getHostRetryCountHz();
-            if (adsRetryCount >= retryCountdownAds) {
+            int retryLimitAds = adsUseBackup ? getHostRetryCountXjp() : getHostRetryCountHz();
+            if (adsRetryCount >= retryLimitAds) {
                 adsUseBackup = !adsUseBackup;
                 adsRetryCount = 0;
                 log("[ADS] 常规域名请求次数达到阈值，即将切换备用请求");
@@ -1075,11 +1075,11 @@ public class StatisticHelper {
             if (tempProps == null) {
                 tempProps = StatisticStore.getInstance().getTempProps();
                 if (tempProps == null) {
-                    String s = AdsSettings.getInstance().getString(UserAppHelper.getApplication(), "NDS_USE_TEMP_PROPS", "");
-                    if ("".equals(s)) {
+                    String savedJson = AdsSettings.getInstance().getString(UserAppHelper.getApplication(), "NDS_USE_TEMP_PROPS", "");
+                    if ("".equals(savedJson)) {
                         return null;
                     }
-                    tempProps = new JSONObject(s);
+                    tempProps = new JSONObject(savedJson);
                 }
             }
             Map<String, Object> map = new ArrayMap<>();

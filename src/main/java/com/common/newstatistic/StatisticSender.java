@@ -44,9 +44,9 @@ public class StatisticSender {
         long getTime();
     }
 
-    public interface IntervalSource {
+    public interface BatchSizeProvider {
         /** Maximum number of events per batch. */
-        int getValue();
+        int getBatchSize();
     }
 
     public interface ParamsProvider {
@@ -64,7 +64,7 @@ public class StatisticSender {
 
     private volatile TimeProvider timeProvider;
 
-    private volatile IntervalSource intervalSource;
+    private volatile BatchSizeProvider batchSizeProvider;
 
     private volatile ParamsProvider paramsProvider;
 
@@ -104,8 +104,8 @@ public class StatisticSender {
         timeProvider = provider;
     }
 
-    public void setIntervalSource(IntervalSource source) {
-        intervalSource = source;
+    public void setBatchSizeProvider(BatchSizeProvider source) {
+        batchSizeProvider = source;
     }
 
     public void init(Context context, ParamsProvider provider, RemoteService service) {
@@ -191,8 +191,8 @@ public class StatisticSender {
     }
 
     private int batchSize() {
-        IntervalSource source = intervalSource;
-        int size = source != null ? source.getValue() : 0;
+        BatchSizeProvider source = batchSizeProvider;
+        int size = source != null ? source.getBatchSize() : 0;
         return size > 0 ? size : DEFAULT_BATCH_SIZE;
     }
 
