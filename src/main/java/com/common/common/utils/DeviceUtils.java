@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -81,8 +82,7 @@ public class DeviceUtils {
 
     @Deprecated
     public static String getLanguage2(Context context) {
-        Locale locale = getLocale(context);
-        return locale.getLanguage();
+        return getLocale(context).getLanguage();
     }
 
     /**
@@ -96,9 +96,9 @@ public class DeviceUtils {
         String[] paths = {"/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/"};
         int i = 0;
         while (true) {
-            String str = paths[i];
+            String path = paths[i];
             try {
-                if (new File(str + "su").exists()) {
+                if (new File(path + "su").exists()) {
                     return true;
                 }
                 i++;
@@ -144,7 +144,7 @@ public class DeviceUtils {
 
     public static boolean isLargeScreen(Context context) {
         // Masks the screen-size bits of screenLayout. Values 3 and up are LARGE or XLARGE.
-        return (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static String getTimeZoneName(Context context) {
@@ -152,7 +152,7 @@ public class DeviceUtils {
         try {
             // Short, non-daylight display name of the default zone. A fixed GMT string is returned
             // if the lookup raises AssertionError.
-            timeZoneInfo = TimeZone.getDefault().getDisplayName(false, 0);
+            timeZoneInfo = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
         } catch (AssertionError e) {
             e.printStackTrace();
             timeZoneInfo = "GMT+08:00";
@@ -194,9 +194,8 @@ public class DeviceUtils {
         // null means not read yet. Once set, even to "", the value is never re-read in this
         // process, so a later lift of the privacy restriction has no effect.
         if (null == cachedImei) {
-            boolean restricted = Privacy.PrivacyGuard.isRestricted();
             String imei = "";
-            if (!restricted) {
+            if (!Privacy.PrivacyGuard.isRestricted()) {
                 try {
                     imei = DeviceInfo.Identifiers.getImei();
                 } catch (Exception e) {
@@ -236,8 +235,7 @@ public class DeviceUtils {
 
     @Deprecated
     public static String getLocaleString(Context context) {
-        Locale locale = getLocale(context);
-        return locale.toString();
+        return getLocale(context).toString();
     }
 
     public static String getCpuAbi() {
@@ -259,12 +257,11 @@ public class DeviceUtils {
     /**
      * Maps LocaleUtils type 1 to "zh_CN" and 2 to "zh_TW". Any other type gives "".
      */
-    public static String getChineseVariant(Context c) {
-        int variant = LocaleUtils.getInstance().getLanguageType(c);
-        switch (variant) {
-            case 1:
+    public static String getChineseVariant(Context context) {
+        switch (LocaleUtils.getInstance().getLanguageType(context)) {
+            case LocaleUtils.SIMPLIFIED_CHINESE:
                 return "zh_CN";
-            case 2:
+            case LocaleUtils.TRADITIONAL_CHINESE:
                 return "zh_TW";
             default:
                 return "";
@@ -273,32 +270,32 @@ public class DeviceUtils {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static String getCarrierInfoSummary() {
-        String carrier2;
+        String carrier;
         String imsi = getSubscriberId();
         if (!TextUtils.isEmpty(imsi)) {
             // The carrier name comes from the IMSI prefix. An unknown prefix or a missing IMSI
             // gives "".
             if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
-                carrier2 = "China Mobile";
+                carrier = "China Mobile";
             } else if (imsi.startsWith("46001")) {
-                carrier2 = "China Unicom";
+                carrier = "China Unicom";
             } else if (imsi.startsWith("46003")) {
-                carrier2 = "China Telecom";
+                carrier = "China Telecom";
             } else {
-                carrier2 = "";
+                carrier = "";
             }
         } else {
-            carrier2 = "";
+            carrier = "";
         }
         return String.format(Locale.ENGLISH,
                 "MANUFACTURER:%s,BRAND:%s,BOARD:%s,MODEL:%s,PRODUCT:%s,DISPLAY:%s,HARDWARE:%s,CPU_ABI:%s,DEVICE:%s,FINGERPRINT:%s,BOOTLOADER:%s,HOST:%s,RADIO:%s,TAGS:%s,TIME:%s,TYPE:%s,USER:%s,SDK:%d,RELEASE:%s,INCREMENTAL:%s,SP:%s,LANG:%s,TABLET:%b",
                 Build.MANUFACTURER, Build.BRAND, Build.BOARD, Build.MODEL, Build.PRODUCT, Build.DISPLAY, Build.HARDWARE, getSupportedAbis(),
                 Build.DEVICE, Build.FINGERPRINT, Build.BOOTLOADER, Build.HOST, Build.getRadioVersion(), Build.TAGS, Build.TIME, Build.TYPE,
-                Build.USER, Build.VERSION.SDK_INT, Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL, carrier2, LocaleUtils.getInstance().getLanguage(UserAppHelper.getApplication()), isLargeScreen(UserAppHelper.getApplication()));
+                Build.USER, Build.VERSION.SDK_INT, Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL, carrier, LocaleUtils.getInstance().getLanguage(UserAppHelper.getApplication()), isLargeScreen(UserAppHelper.getApplication()));
     }
 
     // Reads a range such as "0-7" and returns the number of CPUs it covers, or 0.
-    private static int readCpuIndex(String rangeFilePath) {
+    private static int readCpuRangeCount(String rangeFilePath) {
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(rangeFilePath);
@@ -425,8 +422,7 @@ public class DeviceUtils {
      * An unknown total (0) also counts as under 3 GiB, which is 3221225472 bytes.
      */
     public static boolean isMemoryUnder3Gb(Context context) {
-        long totalMemory = getTotalMemory(context);
-        return totalMemory <= 3221225472L;
+        return getTotalMemory(context) <= 3221225472L;
     }
 
     public static long getTotalMemory(Context context) {
@@ -462,9 +458,9 @@ public class DeviceUtils {
     private static void fetchOnlineCountryCode(final OnCountryCodeListener listener) {
         NdLog.info("COM-DevicesUtils", "getOnlineOsCountryCodeResponse");
         RequestQueue queue = VolleySingleton.getInstance(UserAppHelper.getApplication()).getRequestQueue();
-        String sign_url = com.common.common.net.UrlConfig.getInstance().getHost("dads") + "/dbt/getMyArea.do?format=json";
-        NdLog.info("COM-DevicesUtils", "getOnlineOsCountry URL = " + sign_url);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, sign_url, new Response.Listener<String>() {
+        String url = com.common.common.net.UrlConfig.getInstance().getHost("dads") + "/dbt/getMyArea.do?format=json";
+        NdLog.info("COM-DevicesUtils", "getOnlineOsCountry URL = " + url);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 NdLog.info("COM-DevicesUtils", "onResponse：" + response);
@@ -472,8 +468,8 @@ public class DeviceUtils {
                 try {
                     JSONObject result = new JSONObject(response);
                     country = result.getString("isoCode");
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 // Stored lowercased, so cached and fresh results have the same case.
                 if (!TextUtils.isEmpty(country)) {
@@ -510,18 +506,18 @@ public class DeviceUtils {
             return cachedCpuCount;
         }
         // SDK 10 and below always return 1 without caching.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             return 1;
         }
         try {
-            cpuCount = readCpuIndex("/sys/devices/system/cpu/possible");
+            cpuCount = readCpuRangeCount("/sys/devices/system/cpu/possible");
             if (cpuCount == 0) {
-                cpuCount = readCpuIndex("/sys/devices/system/cpu/present");
+                cpuCount = readCpuRangeCount("/sys/devices/system/cpu/present");
             }
             if (cpuCount == 0) {
                 cpuCount = countCpuDirs("/sys/devices/system/cpu/");
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             cpuCount = 0;
         }
         if (cpuCount == 0) {
@@ -537,9 +533,9 @@ public class DeviceUtils {
      */
     public static String md5Hex(byte[] data) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(data);
-            byte digestByte[] = instance.digest();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(data);
+            byte digestByte[] = digest.digest();
             StringBuilder hexStr = new StringBuilder();
             for (byte d : digestByte) {
                 // Turns the signed byte into 0..255. For example, -1 becomes 255, giving "ff".
@@ -551,8 +547,8 @@ public class DeviceUtils {
                 hexStr.append(Integer.toHexString(i));
             }
             return hexStr.toString();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -571,11 +567,11 @@ public class DeviceUtils {
             } catch (Exception e) {
             }
             String serial = DeviceInfo.Identifiers.getBuildSerial();
-            boolean flag = TextUtils.isEmpty(imei);
+            boolean imeiMissing = TextUtils.isEmpty(imei);
             // An empty IMEI, including one that could not be read, already counts as an emulator.
-            if (flag) {
+            if (imeiMissing) {
                 CommonUtil.reportError(context, "测试到模拟器了,原因:1");
-                return flag;
+                return imeiMissing;
             }
             boolean check = "google_sdk".equals(Build.PRODUCT)
                     || "sdk".equals(Build.PRODUCT)
@@ -602,8 +598,8 @@ public class DeviceUtils {
                 CommonUtil.reportError(context, "测试到模拟器了,原因:5");
             }
             return check;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return true;
         }
     }
@@ -640,16 +636,16 @@ public class DeviceUtils {
     @Deprecated
     public static String getLanguageRegion(Context context) {
         String language = getLanguage2(context);
-        int variant = LocaleUtils.getInstance().getLanguageType(context);
+        int languageType = LocaleUtils.getInstance().getLanguageType(context);
         // Chinese becomes "tw" for type 2 and "cn" otherwise. Spanish with type 7 becomes "mx".
         // All other languages keep the bare language code.
         if (language.equals(Locale.CHINESE.getLanguage())) {
-            if (variant == 2) {
+            if (languageType == LocaleUtils.TRADITIONAL_CHINESE) {
                 language = "tw";
             } else {
                 language = "cn";
             }
-        } else if (language.equals("es") && variant == 7) {
+        } else if (language.equals("es") && languageType == LocaleUtils.MEXICAN_SPANISH) {
             language = "mx";
         }
         return language;
@@ -658,13 +654,13 @@ public class DeviceUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static String getFullDeviceInfo() {
         String carrier;
-        String ni = getSubscriberId();
-        if (!TextUtils.isEmpty(ni)) {
-            if (ni.startsWith("46000") || ni.startsWith("46002")) {
+        String imsi = getSubscriberId();
+        if (!TextUtils.isEmpty(imsi)) {
+            if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
                 carrier = "China Mobile";
-            } else if (ni.startsWith("46001")) {
+            } else if (imsi.startsWith("46001")) {
                 carrier = "China Unicom";
-            } else if (ni.startsWith("46003")) {
+            } else if (imsi.startsWith("46003")) {
                 carrier = "China Telecom";
             } else {
                 carrier = "";
@@ -679,7 +675,7 @@ public class DeviceUtils {
                 "ANDROID:%s,MANUFACTURER:%s,BRAND:%s,BOARD:%s,MODEL:%s,PRODUCT:%s,DISPLAY:%s,HARDWARE:%s,CPU_ABI:%s,DEVICE:%s,FINGERPRINT:%s,BOOTLOADER:%s,HOST:%s,RADIO:%s,TAGS:%s,TIME:%s,TYPE:%s,USER:%s,SDK:%s,RELEASE:%s,INCREMENTAL:%s,PhoneNo:%s,IMSI:%s,SP:%s,TABLET:%b",
                 imei, Build.MANUFACTURER, Build.BRAND, Build.BOARD, Build.MODEL, Build.PRODUCT, Build.DISPLAY, Build.HARDWARE, getSupportedAbis(),
                 Build.DEVICE, Build.FINGERPRINT, Build.BOOTLOADER, Build.HOST, Build.getRadioVersion(), Build.TAGS, Build.TIME, Build.TYPE,
-                Build.USER, Build.VERSION.SDK_INT, Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL, phoneNo, ni, carrier, isLargeScreen(UserAppHelper.getApplication()));
+                Build.USER, Build.VERSION.SDK_INT, Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL, phoneNo, imsi, carrier, isLargeScreen(UserAppHelper.getApplication()));
     }
 
     /**
