@@ -187,13 +187,7 @@ public class ActivityDelegate {
     }
 
     private Activity getActivity() {
-        Activity s;
-        if (activity != null) {
-            s = activity;
-        } else {
-            s = null;
-        }
-        return s;
+        return activity;
     }
 
     public boolean isDelegateMode() {
@@ -211,12 +205,12 @@ public class ActivityDelegate {
     public void loadActs() {
         delegateMode = true;
         String basePackage = UserAppHelper.getApplication().getPackageName();
-        ActTemplate startAct2 = instantiateAct(basePackage + ".StartAct");
-        ActTemplate gameAct2 = instantiateAct(basePackage + ".GameAct");
+        ActTemplate loadedStartAct = instantiateAct(basePackage + ".StartAct");
+        ActTemplate loadedGameAct = instantiateAct(basePackage + ".GameAct");
         // These casts sit outside instantiateAct's catch. A class of the wrong template type
         // throws ClassCastException here.
-        this.startAct = (StartActTemplate) startAct2;
-        this.gameAct = (GameActTemplate) gameAct2;
+        this.startAct = (StartActTemplate) loadedStartAct;
+        this.gameAct = (GameActTemplate) loadedGameAct;
         if (startAct == null || gameAct == null) {
             throw new RuntimeException("Act 页面模板加载异常，请联系平台开发");
         }
@@ -255,7 +249,7 @@ public class ActivityDelegate {
         });
         // The start template always begins as current. The game template is pre-initialised
         // afterwards, while the start template is showing.
-        currentAct = startAct2;
+        currentAct = loadedStartAct;
         this.gameAct.preInit();
     }
 
@@ -263,68 +257,55 @@ public class ActivityDelegate {
      * All forwarding methods assume currentAct is non-null, which holds only after loadActs.
      */
     public void onNewIntent2(Intent intent, SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onNewIntent(intent, superCall);
+        getCurrentAct().onNewIntent(intent, superCall);
     }
 
     public void onTrimMemory2(int level, SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onTrimMemory(level, superCall);
+        getCurrentAct().onTrimMemory(level, superCall);
     }
 
     public void onConfigurationChanged2(@NonNull Configuration newConfig, SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onConfigurationChanged(newConfig, superCall);
+        getCurrentAct().onConfigurationChanged(newConfig, superCall);
     }
 
     public void onStart2(SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onStart(superCall);
+        getCurrentAct().onStart(superCall);
     }
 
     public void onStop2(SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onStop(superCall);
+        getCurrentAct().onStop(superCall);
     }
 
     public void onDestroy2(SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onDestroy(superCall);
+        getCurrentAct().onDestroy(superCall);
     }
 
     public void onRestoreInstanceState2(Bundle savedInstanceState, SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onRestoreInstanceState(savedInstanceState, superCall);
+        getCurrentAct().onRestoreInstanceState(savedInstanceState, superCall);
     }
 
     public boolean onGenericMotionEvent2(MotionEvent event, SuperCall<Boolean> superCall) {
-        ActTemplate act = getCurrentAct();
-        return act.onGenericMotionEvent(event, superCall);
+        return getCurrentAct().onGenericMotionEvent(event, superCall);
     }
 
     public boolean dispatchTouch(MotionEvent event, SuperCall<Boolean> superCall) {
-        ActTemplate act = getCurrentAct();
-        return act.dispatchTouchEvent(event, superCall);
+        return getCurrentAct().dispatchTouchEvent(event, superCall);
     }
 
     public boolean onTouchEvent2(MotionEvent event, SuperCall<Boolean> superCall) {
-        ActTemplate act = getCurrentAct();
-        return act.onTouchEvent(event, superCall);
+        return getCurrentAct().onTouchEvent(event, superCall);
     }
 
     public void onPointerCaptureChanged2(boolean isActive, SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onPointerCaptureChanged(isActive, superCall);
+        getCurrentAct().onPointerCaptureChanged(isActive, superCall);
     }
 
     public boolean onKeyDown2(int keyCode, KeyEvent event, SuperCall<Boolean> superCall) {
-        ActTemplate act = getCurrentAct();
-        return act.onKeyDown(keyCode, event, superCall);
+        return getCurrentAct().onKeyDown(keyCode, event, superCall);
     }
 
     public void onResume2(SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onResume(superCall);
+        getCurrentAct().onResume(superCall);
     }
 
     public ActivityHost getHost() {
@@ -332,23 +313,19 @@ public class ActivityDelegate {
     }
 
     public void onRequestPermissionsResult2(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onRequestPermissionsResult(requestCode, permissions, grantResults, superCall);
+        getCurrentAct().onRequestPermissionsResult(requestCode, permissions, grantResults, superCall);
     }
 
     public void onRestart2(SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onRestart(superCall);
+        getCurrentAct().onRestart(superCall);
     }
 
     public void onBackPressed2(SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onBackPressed(superCall);
+        getCurrentAct().onBackPressed(superCall);
     }
 
     public void onActivityResult2(int requestCode, int resultCode, Intent data, SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onActivityResult(requestCode, resultCode, data, superCall);
+        getCurrentAct().onActivityResult(requestCode, resultCode, data, superCall);
     }
 
     /**
@@ -361,41 +338,34 @@ public class ActivityDelegate {
         if (gameAct != null && getCurrentAct() == startAct) {
             gameAct.preOnCreateBeforeSuper(savedInstanceState);
         }
-        ActTemplate act = getCurrentAct();
-        act.onCreate(savedInstanceState, superCall);
+        getCurrentAct().onCreate(savedInstanceState, superCall);
         if (gameAct != null && getCurrentAct() == startAct) {
             gameAct.preOnCreate(savedInstanceState);
         }
     }
 
     public void onSaveInstanceState2(Bundle outState, SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onSaveInstanceState(outState, superCall);
+        getCurrentAct().onSaveInstanceState(outState, superCall);
     }
 
     public void onPause2(SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onPause(superCall);
+        getCurrentAct().onPause(superCall);
     }
 
     public void onLowMemory2(SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onLowMemory(superCall);
+        getCurrentAct().onLowMemory(superCall);
     }
 
     public void onWindowFocusChanged2(boolean hasFocus, SuperCall<Object> superCall) {
-        ActTemplate act = getCurrentAct();
-        act.onWindowFocusChanged(hasFocus, superCall);
+        getCurrentAct().onWindowFocusChanged(hasFocus, superCall);
     }
 
     public boolean dispatchKeyEvent2(KeyEvent event, SuperCall<Boolean> superCall) {
-        ActTemplate act = getCurrentAct();
-        return act.dispatchKeyEvent(event, superCall);
+        return getCurrentAct().dispatchKeyEvent(event, superCall);
     }
 
     public boolean onKeyUp2(int keyCode, KeyEvent event, SuperCall<Boolean> superCall) {
-        ActTemplate act = getCurrentAct();
-        return act.onKeyUp(keyCode, event, superCall);
+        return getCurrentAct().onKeyUp(keyCode, event, superCall);
     }
 
     //==========================具体Act界面行为代理==================//
