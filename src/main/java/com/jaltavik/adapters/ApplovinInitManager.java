@@ -135,16 +135,16 @@ public class ApplovinInitManager extends AdsInitHelper {
      * list must stay free of duplicates for the separator logic to hold.
      */
     private void disableAutoCache(AppLovinSdkSettings settings){
-        StringBuilder str = new StringBuilder("");
+        StringBuilder idsBuilder = new StringBuilder("");
         for(String id : disableUnitIds){
             if(disableUnitIds.indexOf(id)!=0){
-                str.append(",");
+                idsBuilder.append(",");
             }
-            str.append(id);
+            idsBuilder.append(id);
         }
-        String sstr = str.toString();
-        if(!TextUtils.isEmpty(sstr)){
-            settings.setExtraParameter("disable_b2b_ad_unit_ids",sstr);
+        String joinedIds = idsBuilder.toString();
+        if(!TextUtils.isEmpty(joinedIds)){
+            settings.setExtraParameter("disable_b2b_ad_unit_ids",joinedIds);
         }
     }
     /**
@@ -176,30 +176,30 @@ public class ApplovinInitManager extends AdsInitHelper {
             interstitialAdDialog = AppLovinInterstitialAd.create(getApplovinSdk(ctx),ctx);
             interstitialAdDialog.setAdClickListener(new AppLovinAdClickListener() {
                 @Override
-                public void adClicked(AppLovinAd s) {
-                    String adId = s.getZoneId();
+                public void adClicked(AppLovinAd ad) {
+                    String adId = ad.getZoneId();
                     log("adClicked s : " + adId);
                     if (mShowIntersMap.containsKey(adId)&& mShowIntersMap.get(adId) != null) {
-                        mShowIntersMap.get(adId).adClicked(s);
+                        mShowIntersMap.get(adId).adClicked(ad);
                     }
                 }
             });
             interstitialAdDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
                 @Override
-                public void adDisplayed(AppLovinAd s) {
-                    String adId = s.getZoneId();
+                public void adDisplayed(AppLovinAd ad) {
+                    String adId = ad.getZoneId();
                     log("adDisplayed s : " + adId);
                     if (mShowIntersMap.containsKey(adId)&&mShowIntersMap.get(adId) != null) {
-                        mShowIntersMap.get(adId).adDisplayed(s);
+                        mShowIntersMap.get(adId).adDisplayed(ad);
                     }
                 }
 
                 @Override
-                public void adHidden(AppLovinAd s) {
-                    String adId = s.getZoneId();
+                public void adHidden(AppLovinAd ad) {
+                    String adId = ad.getZoneId();
                     log("adHidden s : " + adId);
                     if (mShowIntersMap.containsKey(adId)&&mShowIntersMap.get(adId)!= null) {
-                        mShowIntersMap.get(adId).adHidden(s);
+                        mShowIntersMap.get(adId).adHidden(ad);
                     }
                 }
             });
@@ -248,9 +248,9 @@ public class ApplovinInitManager extends AdsInitHelper {
                  }
              });
     }
-    private void reportInitEvent(String init, long duration) {
+    private void reportInitEvent(String initState, long duration) {
         HashMap<String,Object> hashMap = new HashMap<>(2);
-        hashMap.put(ATTRIBUTE_INIT_STATE,init);
+        hashMap.put(ATTRIBUTE_INIT_STATE,initState);
         if(duration>0){
             hashMap.put(ATTRIBUTE_INIT_TIME,duration);
         }

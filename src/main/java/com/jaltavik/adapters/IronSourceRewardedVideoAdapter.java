@@ -23,8 +23,8 @@ public class IronSourceRewardedVideoAdapter extends BaseRewardVideoAdapter{
     public static final int JALTAVIK_ID = 647;
     private String mInstanceID;
 
-    public IronSourceRewardedVideoAdapter(Context ctx, AdPlatConfig platConfig, AdEventListener adTouTiaoLoadEventListener, AdRequestParams requestParams) {
-        super(ctx, platConfig, adTouTiaoLoadEventListener, requestParams);
+    public IronSourceRewardedVideoAdapter(Context ctx, AdPlatConfig platConfig, AdEventListener adEventListener, AdRequestParams requestParams) {
+        super(ctx, platConfig, adEventListener, requestParams);
     }
 
     private void log(String msg) {
@@ -165,12 +165,12 @@ public class IronSourceRewardedVideoAdapter extends BaseRewardVideoAdapter{
         }
 
         @Override
-        public void onAdFailedToLoad(int s, String message) {
+        public void onAdFailedToLoad(int code, String message) {
 
         }
 
         @Override
-        public void onAdFailedToShow(int s, String message) {
+        public void onAdFailedToShow(int code, String message) {
 
         }
 

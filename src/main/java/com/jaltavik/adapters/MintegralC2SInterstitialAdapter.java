@@ -120,8 +120,8 @@ public class MintegralC2SInterstitialAdapter extends BaseAdapter {
         return null;
     }
     @Override
-    public void receiveBidResult(boolean isWin, double secondPrice, String currency, Map<String, Object> extra) {
-        super.receiveBidResult(isWin, secondPrice, currency, extra);
+    public void receiveBidResult(boolean isWin, double secondPrice, String realRequestId, Map<String, Object> extParams) {
+        super.receiveBidResult(isWin, secondPrice, realRequestId, extParams);
         // No notice is sent when the bid failed or never ran.
         if (responsed == null) return;
         if (isWin){

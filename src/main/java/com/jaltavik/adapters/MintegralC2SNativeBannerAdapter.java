@@ -39,8 +39,8 @@ public class MintegralC2SNativeBannerAdapter extends BaseBannerAdapter {
     private Campaign campaign = null;
     private BannerAdView cacheNativeBannerView = null;
 
-    public MintegralC2SNativeBannerAdapter(ViewGroup bannerContainer, Context ctx, AdPlatSettings jaltaVikConfig, AdEventListener adsListener, AdBannerParams rollAdParam) {
-        super(bannerContainer, ctx, jaltaVikConfig, adsListener, rollAdParam);
+    public MintegralC2SNativeBannerAdapter(ViewGroup bannerContainer, Context ctx, AdPlatSettings jaltaVikConfig, AdEventListener adsListener, AdBannerParams bannerParams) {
+        super(bannerContainer, ctx, jaltaVikConfig, adsListener, bannerParams);
     }
 
     private void log(String msg) {
@@ -97,8 +97,8 @@ public class MintegralC2SNativeBannerAdapter extends BaseBannerAdapter {
             return null;
         }
 
-        BidManager mBidManager = new BidManager("", mUnitid);
-        mBidManager.setBidListener(new BidListennning() {
+        BidManager bidManager = new BidManager("", mUnitid);
+        bidManager.setBidListener(new BidListennning() {
             @Override
             public void onFailed(String msg) {
                 log("onFailed msg " + msg);
@@ -115,31 +115,31 @@ public class MintegralC2SNativeBannerAdapter extends BaseBannerAdapter {
                     String price = bidResponsed.getPrice();
                     // The price string is divided by 1000, e.g. "1500" gives 1.5; a non-numeric
                     // price throws here.
-                    double lPrice = Double.parseDouble(price);
-                    lPrice = lPrice / 1000;
+                    double bidPrice = Double.parseDouble(price);
+                    bidPrice = bidPrice / 1000;
                     // The response is kept so its token can load the ad and so the win or loss
                     // notice can be sent.
                     responsed = bidResponsed;
-                    notifyBidPrice(lPrice);
+                    notifyBidPrice(bidPrice);
                 } else {
                     notifyBidPrice(0);
                 }
             }
         });
-        mBidManager.bid();
+        bidManager.bid();
         return new BidResult();
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double winnerPrice, String lossReason, Map<String, Object> extrasL) {
-        super.receiveBidResult(isWin, winnerPrice, lossReason, extrasL);
+    public void receiveBidResult(boolean isWin, double secondPrice, String realRequestId, Map<String, Object> extParams) {
+        super.receiveBidResult(isWin, secondPrice, realRequestId, extParams);
         // Without a stored bid response there is nothing to report to the bidder.
         if (responsed == null)
             return;
         if (isWin) {
             responsed.sendWinNotice(ctx);
         } else {
-            // Every loss is reported with the same code, whatever lossReason says.
+            // Every loss is reported with the same code, whatever the reason.
             responsed.sendLossNotice(ctx, BidLossCode.bidPriceNotHighest());
         }
     }

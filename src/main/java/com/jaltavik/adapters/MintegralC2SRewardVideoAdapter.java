@@ -33,21 +33,21 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter{
     private BidResponsed responsed;
 
     // 具体adapter继承实现
-    public MintegralC2SRewardVideoAdapter(Context context, AdPlatConfig jaltavikConfig, AdEventListener rootGMCustomEventBanner, AdRequestParams adRequestParams) {
-        super(context, jaltavikConfig, rootGMCustomEventBanner, adRequestParams);
+    public MintegralC2SRewardVideoAdapter(Context context, AdPlatConfig jaltavikConfig, AdEventListener adEventListener, AdRequestParams adRequestParams) {
+        super(context, jaltavikConfig, adEventListener, adRequestParams);
     }
     public RewardVideoListener mRewardVideoListener = new RewardVideoListener() {
 
         @Override
-        public void onVideoLoadSuccess(MBridgeIds requestId) {
-            log("onVideoLoadSuccess:"+requestId.getUnitId());
+        public void onVideoLoadSuccess(MBridgeIds mBridgeIds) {
+            log("onVideoLoadSuccess:"+mBridgeIds.getUnitId());
             // A load callback alone is not trusted; success is reported only when the handler also
             // reports the bid ad ready, otherwise the request is failed so it can be retried.
             if (mMTGRewardVideoHandler != null && mMTGRewardVideoHandler.isBidReady()) {
                 // The handler's request id serves as the creative id for this ad.
-                String bidToken = mMTGRewardVideoHandler.getRequestId();
-                log("creativeId:"+bidToken);
-                setCreativeId(bidToken);
+                String creativeId = mMTGRewardVideoHandler.getRequestId();
+                log("creativeId:"+creativeId);
+                setCreativeId(creativeId);
                 notifyRequestAdSuccess();
             }
             else {
@@ -56,30 +56,30 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter{
         }
 
         @Override
-        public void onLoadSuccess(MBridgeIds requestId) {
+        public void onLoadSuccess(MBridgeIds mBridgeIds) {
             log("onLoadSuccess");
         }
 
         @Override
-        public void onVideoLoadFail(MBridgeIds requestId, String message) {
+        public void onVideoLoadFail(MBridgeIds mBridgeIds, String message) {
             log("onVideoLoadFail errorMsg = " + message);
             notifyRequestAdFail("errorMsg = " + message);
         }
 
         @Override
-        public void onAdShow(MBridgeIds requestId) {
+        public void onAdShow(MBridgeIds mBridgeIds) {
             log("onAdShow");
             notifyVideoStarted();
         }
 
         @Override
-        public void onAdClose(MBridgeIds requestId, RewardInfo rewardInfo) {
+        public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
             log("onAdClose");
             notifyCloseVideoAd();
         }
 
         @Override
-        public void onShowFail(MBridgeIds requestId, String message) {
+        public void onShowFail(MBridgeIds mBridgeIds, String message) {
             log("onShowFail");
             notifyShowAdError(0, message);
             // A failed show is also reported as a close, so listeners waiting for the ad to end
@@ -88,13 +88,13 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter{
         }
 
         @Override
-        public void onVideoAdClicked(MBridgeIds requestId) {
+        public void onVideoAdClicked(MBridgeIds mBridgeIds) {
             log("onVideoAdClicked");
             notifyClickAd();
         }
 
         @Override
-        public void onVideoComplete(MBridgeIds requestId) {
+        public void onVideoComplete(MBridgeIds mBridgeIds) {
             log("onVideoComplete");
             notifyVideoCompleted();
             // Completion grants the reward right away with an empty reward name; closing early
@@ -103,7 +103,7 @@ public class MintegralC2SRewardVideoAdapter extends BaseVideoAdapter{
         }
 
         @Override
-        public void onEndcardShow(MBridgeIds requestId) {
+        public void onEndcardShow(MBridgeIds mBridgeIds) {
             log("onEndcardShow");
         }
     };

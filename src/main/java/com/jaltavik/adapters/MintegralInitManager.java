@@ -92,8 +92,8 @@ public class MintegralInitManager extends BaseSdkInitManager {
 
     }
 
-    public void setBridgeSDK(MBridgeSDK ds){
-        mBridgeSDK = ds;
+    public void setBridgeSDK(MBridgeSDK bridgeSdk){
+        mBridgeSDK = bridgeSdk;
     }
 
     public  void setChildDirected(boolean state,Context context){
@@ -101,8 +101,7 @@ public class MintegralInitManager extends BaseSdkInitManager {
         if(context != null ){
             // The factory SDK instance is used here, not mBridgeSDK, so an instance swapped in
             // through setBridgeSDK does not receive COPPA.
-            MBridgeSDK mMBridgeSDK = MBridgeSDKFactory.getMBridgeSDK();
-            mMBridgeSDK.setCoppaStatus(context, state);
+            MBridgeSDKFactory.getMBridgeSDK().setCoppaStatus(context, state);
         }
     }
 

@@ -134,11 +134,11 @@ public class MintegralNewInterstitialAdapter extends BaseAdapter {
                 String message = "虽然返回成功，实际失败";
                 notifyRequestAdFail(message);
             }else {
-                String creaId = interHandler.getRequestId();
-                String creaId2 = interHandler.getCreativeIdWithUnitId();
-                log("creativeId:" + creaId);
-                log(" creativeIdWithUnitId:" + creaId2);
-                setCreativeId(creaId);
+                String creativeId = interHandler.getRequestId();
+                String creativeIdWithUnitId = interHandler.getCreativeIdWithUnitId();
+                log("creativeId:" + creativeId);
+                log(" creativeIdWithUnitId:" + creativeIdWithUnitId);
+                setCreativeId(creativeId);
                 notifyRequestAdSuccess();
             }
 
@@ -147,8 +147,7 @@ public class MintegralNewInterstitialAdapter extends BaseAdapter {
         @Override
         public void onResourceLoadFail(MBridgeIds ids, String msg) {
             log("id: "+ids+ "onResourceLoadFail "+"请求失败"+" errorCode :"+msg);
-            String message = msg;
-            notifyRequestAdFail(message);
+            notifyRequestAdFail(msg);
         }
 
         @Override

@@ -37,21 +37,21 @@ public class VungleS2SBannerAdapter extends BannerAdapterBase{
 
     // 广告类实例化
     private VungleBannerView mBannerAd;
-    private BidResult resultBidder;
+    private BidResult bidResult;
     private String placementId = null;
     private String adMarkup;
 
-    public VungleS2SBannerAdapter(ViewGroup rootView, Context context, AdPlatSettings settings, AdEventListener rootGMCustomEventBanner, AdBannerParams adRequestParams) {
-        super(rootView, context, settings, rootGMCustomEventBanner, adRequestParams);
+    public VungleS2SBannerAdapter(ViewGroup rootView, Context context, AdPlatSettings settings, AdEventListener adEventListener, AdBannerParams adRequestParams) {
+        super(rootView, context, settings, adEventListener, adRequestParams);
     }
 
     @Override
-    public void onBidResult(BidResult resultBidder){
+    public void onBidResult(BidResult bidResult){
         log( " onBidResult");
-        this.resultBidder = resultBidder;
-        // The payload is the ad markup later passed to load(); a null resultBidder throws here.
-        adMarkup = resultBidder.getPayLoad();
-        notifyBidPrice(resultBidder.getPrice());
+        this.bidResult = bidResult;
+        // The payload is the ad markup later passed to load(); a null bidResult throws here.
+        adMarkup = bidResult.getPayLoad();
+        notifyBidPrice(bidResult.getPrice());
     }
 
     @Override
@@ -105,10 +105,10 @@ public class VungleS2SBannerAdapter extends BannerAdapterBase{
     @Override
     public void receiveBidResult(boolean isWin, double secondPrice, String realRequestId, Map<String , Object> extParams) {
         super.receiveBidResult(isWin, secondPrice, realRequestId, extParams);
-        if(this.resultBidder == null) return;
+        if(this.bidResult == null) return;
 
         // Win and loss are reported through the server's nurl/lurl together with the second price.
-        notifyDisplayWinner(isWin,resultBidder.getNurl(), resultBidder.getLurl(),  secondPrice, realRequestId);
+        notifyDisplayWinner(isWin,bidResult.getNurl(), bidResult.getLurl(),  secondPrice, realRequestId);
     }
 
     @Override

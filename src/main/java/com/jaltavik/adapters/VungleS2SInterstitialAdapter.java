@@ -32,15 +32,15 @@ public class VungleS2SInterstitialAdapter extends BaseInterstitialAdapter{
     private static final String TAG = "------Vungle S2S HotSplashAdapter ";
     public static final int JALTAVIK_S2S_ID=790;//平台id
 
-    private BidResult resultBidder;
+    private BidResult bidResult;
     private String placementId = null;
 
     // 广告类实例化,插屏视频广告
     private InterstitialAd mInterstitialAd;	
     private String adMarkup;
 
-    public VungleS2SInterstitialAdapter(ViewGroup rootView, Context context, AdSlotConfig settings, AdEventListener rootGMCustomEventBanner, AdInterstitialParams adRequestParams) {
-        super(rootView, context, settings, rootGMCustomEventBanner, adRequestParams);
+    public VungleS2SInterstitialAdapter(ViewGroup rootView, Context context, AdSlotConfig settings, AdEventListener adEventListener, AdInterstitialParams adRequestParams) {
+        super(rootView, context, settings, adEventListener, adRequestParams);
     }
 
     /**
@@ -101,12 +101,12 @@ public class VungleS2SInterstitialAdapter extends BaseInterstitialAdapter{
     };
 
     @Override
-    public void onBidResult(BidResult resultBidder){
+    public void onBidResult(BidResult bidResult){
         log( " onBidResult");
-        this.resultBidder = resultBidder;
-        // A null resultBidder throws here; the payload is used later as load markup.
-        adMarkup = resultBidder.getPayLoad();
-        notifyBidPrice(resultBidder.getPrice());
+        this.bidResult = bidResult;
+        // A null bidResult throws here; the payload is used later as load markup.
+        adMarkup = bidResult.getPayLoad();
+        notifyBidPrice(bidResult.getPrice());
     }
 
     @Override
@@ -150,9 +150,9 @@ public class VungleS2SInterstitialAdapter extends BaseInterstitialAdapter{
     @Override
     public void receiveBidResult(boolean isWin, double secondPrice, String realRequestId, Map<String , Object> extParams) {
         super.receiveBidResult(isWin, secondPrice, realRequestId, extParams);
-        if(this.resultBidder == null) return;
+        if(this.bidResult == null) return;
 
-        notifyDisplayWinner(isWin,resultBidder.getNurl(), resultBidder.getLurl(),  secondPrice, realRequestId);
+        notifyDisplayWinner(isWin,bidResult.getNurl(), bidResult.getLurl(),  secondPrice, realRequestId);
     }
 
     @Override

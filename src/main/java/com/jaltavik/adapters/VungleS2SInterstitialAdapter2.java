@@ -59,19 +59,19 @@ public class VungleS2SInterstitialAdapter2 extends BaseAdapter {
     @Override
     public void onBidResult(BidResult result) {
         log(" onBidResult");
-        resultBidder = result;
+        bidResult = result;
         adMarkup = result.getPayLoad();
-        notifyBidPrice(resultBidder.getPrice());
+        notifyBidPrice(bidResult.getPrice());
     }
 
     @Override
-    public void receiveBidResult(boolean isWin, double price, String oid, Map<String,Object> other) {
-        super.receiveBidResult(isWin, price, oid, other);
+    public void receiveBidResult(boolean isWin, double secondPrice, String realRequestId, Map<String,Object> extParams) {
+        super.receiveBidResult(isWin, secondPrice, realRequestId, extParams);
         // Without a bid result there are no win/loss URLs to notify.
-        if(resultBidder == null){
+        if(bidResult == null){
             return;
         }
-        notifyDisplayWinner(isWin,resultBidder.getNurl(),resultBidder.getLurl(),price,oid);
+        notifyDisplayWinner(isWin,bidResult.getNurl(),bidResult.getLurl(),secondPrice,realRequestId);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class VungleS2SInterstitialAdapter2 extends BaseAdapter {
             return null;
         }
         String bidToken = VungleAds.getBiddingToken(AppContextHolder.getApplication().getApplicationContext());
-        BidRequest br = new BidRequest()
+        BidRequest bidRequest = new BidRequest()
                 .setAppId(appid)
                 .setPlacementId(placementId)
                 .setPlatId(StringUtils.fromInt(7))
@@ -104,11 +104,11 @@ public class VungleS2SInterstitialAdapter2 extends BaseAdapter {
         // "1".
         boolean isFloorPrice = "1".equals(adzConfig.customParams.get("s2s_return_floor_price"));
         if(isFloorPrice){
-            br.setS2s_return_floor_price(isFloorPrice);
-            br.setBidFloor(getConfigAdPrice());
-            br.setBidFloorCur("USD");
+            bidRequest.setS2s_return_floor_price(isFloorPrice);
+            bidRequest.setBidFloor(getConfigAdPrice());
+            bidRequest.setBidFloorCur("USD");
         }
-        return br;
+        return bidRequest;
 
     }
 
@@ -136,7 +136,7 @@ public class VungleS2SInterstitialAdapter2 extends BaseAdapter {
 
 
     }
-    private BidResult resultBidder;
+    private BidResult bidResult;
     private InterstitialAd mInterstitialAd;
     private InterstitialAdListener mInterstitialAdListener = new InterstitialAdListener() {
         @Override
@@ -153,19 +153,19 @@ public class VungleS2SInterstitialAdapter2 extends BaseAdapter {
         }
 
         @Override
-        public void onAdFailedToLoad(@NonNull BaseAd baseAd, @NonNull VungleError ex) {
-            log( "onAdFailedToLoad " + ex.getErrorMessage());
+        public void onAdFailedToLoad(@NonNull BaseAd baseAd, @NonNull VungleError vungleError) {
+            log( "onAdFailedToLoad " + vungleError.getErrorMessage());
 
             String message = "no ad";
             notifyRequestAdFail(message);
         }
 
         @Override
-        public void onAdFailedToPlay(@NonNull BaseAd baseAd, @NonNull VungleError ex) {
-            log( "onAdFailedToPlay " + ex.getErrorMessage());
+        public void onAdFailedToPlay(@NonNull BaseAd baseAd, @NonNull VungleError vungleError) {
+            log( "onAdFailedToPlay " + vungleError.getErrorMessage());
 
             // A play failure also ends the show with a close notice.
-            notifyShowAdError(ex.getCode(), ex.getErrorMessage());
+            notifyShowAdError(vungleError.getCode(), vungleError.getErrorMessage());
 
             notifyCloseAd();
         }
@@ -185,8 +185,7 @@ public class VungleS2SInterstitialAdapter2 extends BaseAdapter {
         public void onAdLoaded(@NonNull BaseAd baseAd) {
             log( "onAdLoaded ");
             // The creative id falls back to an empty string when no ad object is given.
-            String creaid = baseAd!=null?baseAd.getCreativeId():"";
-            setCreativeId(creaid);
+            setCreativeId(baseAd!=null?baseAd.getCreativeId():"");
             notifyRequestAdSuccess();
         }
 
