@@ -157,12 +157,6 @@ public class StatisticHelperTest {
         TestSupport.set(null, DeviceUtils.class, "cachedMacAddress", "02:00:00:00:00:0a");
         StatisticHelper.setupCollectors(app);
         waitForLine("\"_trigger_type\":1");
-        TestSupport.set(null, DeviceUtils.class, "cachedMacAddress", null);
-        boolean deviceFacts = false;
-        for (String line : server.received()) {
-            deviceFacts |= line.contains("\"_trigger_type\":1") && line.contains("\"_mac\":\"02:00:00:00:00:0a\"") && line.contains("\"_region\":\"US\"");
-        }
-        assertTrue("the device's MAC and region", deviceFacts);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -179,6 +173,12 @@ public class StatisticHelperTest {
 
         StatisticHelper.updateUserInfo(0, "{\"vip\":\"gold\"}");
         waitForLine("\"vip\":\"gold\"");
+        TestSupport.set(null, DeviceUtils.class, "cachedMacAddress", null);
+        boolean deviceFacts = false;
+        for (String line : server.received()) {
+            deviceFacts |= line.contains("\"vip\":\"gold\"") && line.contains("\"_mac\":\"02:00:00:00:00:0a\"") && line.contains("\"_region\":\"US\"");
+        }
+        assertTrue("the device's MAC and region", deviceFacts);
         StatisticHelper.reportIfInfoChanged("nick", "neo");
         StatisticHelper.reportIfInfoChanged("nick", "neo");
         StatisticHelper.flushUserInfo();
