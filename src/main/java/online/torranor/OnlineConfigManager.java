@@ -122,12 +122,11 @@ public class OnlineConfigManager {
 
     private void applyConfigJson(String jsonStr) {
         // Filled aside and swapped in at the end, so readers never see a half-filled map.
-        ConcurrentHashMap<String, String> map = instance.configMap == null ? new ConcurrentHashMap() : new ConcurrentHashMap(instance.configMap);
+        ConcurrentHashMap<String, String> map = new ConcurrentHashMap<>();
         if (!TextUtils.isEmpty(jsonStr) && !"{}".equals(jsonStr)) {
             try {
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = (JsonObject) parser.parse(jsonStr);
-                map.clear();
                 for (String key : jsonObject.keySet()) {
                     JsonElement value = jsonObject.get(key);
                     String valueStr;
@@ -145,6 +144,9 @@ public class OnlineConfigManager {
             } catch (Exception e) {
                 map.clear();
             }
+        } else if (instance.configMap != null) {
+            // No new params: the current ones stay.
+            map.putAll(instance.configMap);
         }
         if (fileExists(UserAppHelper.getApplication(), "RCFOSSConfigMapper")) {
             String mapperJson = readFile(UserAppHelper.getApplication(), "RCFOSSConfigMapper");
